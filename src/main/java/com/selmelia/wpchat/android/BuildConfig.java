@@ -1,0 +1,5 @@
+package com.selmelia.wpchat.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
