@@ -1461,7 +1461,7 @@ public class DyChatActivity extends BaseTitleActivity {
                     break;
                 case 1:
                     weixinTool.setVisibility(View.GONE);
-                    File imageFile = ImageContextUtils.getImageFromCamera(DyChatActivity.this, REQUEST_LOAD_IMAGE_CAMERA);
+                    Uri imageFile = ImageContextUtils.getImageFromCamera(DyChatActivity.this, REQUEST_LOAD_IMAGE_CAMERA);
                     // The photo path is kept and saved in onSaveInstanceState because the camera
                     // result may reach a recreated activity.
                     imagePath = imageFile.getPath();

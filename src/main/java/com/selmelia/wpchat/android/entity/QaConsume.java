@@ -1,0 +1,90 @@
+package com.selmelia.wpchat.android.entity;
+
+import java.io.Serializable;
+
+/**
+ * 朋币收支明细<br/>
+ * 由服务器返回的 JSON 填充，只在内存中使用，不入库。
+ */
+public class QaConsume implements Serializable {
+
+    private static final long serialVersionUID = 3517706230482541902L;
+
+    /** 记录ID **/
+    private String id;
+
+    /** 类型，见 QaConsumeEnum **/
+    private int type;
+
+    /** 金额（单位：分） **/
+    private long amount;
+
+    /** 相关问题ID **/
+    private String questionId;
+
+    /** 内容（问题文字等） **/
+    private String content;
+
+    /** 相关会话ID **/
+    private String sessionId;
+
+    /** 发生时间，格式 yyyy-MM-dd HH:mm:ss **/
+    private String creationTime;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public long getAmount() {
+        return amount;
+    }
+
+    public void setAmount(long amount) {
+        this.amount = amount;
+    }
+
+    public String getQuestionId() {
+        return questionId;
+    }
+
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String getCreationTime() {
+        return creationTime;
+    }
+
+    public void setCreationTime(String creationTime) {
+        this.creationTime = creationTime;
+    }
+
+}

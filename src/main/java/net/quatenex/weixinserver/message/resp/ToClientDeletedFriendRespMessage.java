@@ -1,0 +1,26 @@
+package net.quatenex.weixinserver.message.resp;
+
+import net.quatenex.weixinserver.message.common.AbstractTypeMessage;
+
+/**
+ * 被删除好友通知的确认
+ */
+public class ToClientDeletedFriendRespMessage extends AbstractTypeMessage {
+
+    public ToClientDeletedFriendRespMessage() {
+        super();
+    }
+
+    public ToClientDeletedFriendRespMessage(int type) {
+        super(type);
+    }
+
+    public ToClientDeletedFriendRespMessage(int type, String desc) {
+        super(type, desc);
+    }
+
+    @Override
+    public int getCommand() {
+        return 0x80004033;
+    }
+}

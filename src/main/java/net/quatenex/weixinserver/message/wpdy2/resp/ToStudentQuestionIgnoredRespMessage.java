@@ -1,0 +1,26 @@
+package net.quatenex.weixinserver.message.wpdy2.resp;
+
+import net.quatenex.weixinserver.message.common.AbstractTypeMessage;
+
+/**
+ * 问题被忽略（过期退款）推送的确认
+ */
+public class ToStudentQuestionIgnoredRespMessage extends AbstractTypeMessage {
+
+    public ToStudentQuestionIgnoredRespMessage() {
+        super();
+    }
+
+    public ToStudentQuestionIgnoredRespMessage(int type) {
+        super(type);
+    }
+
+    public ToStudentQuestionIgnoredRespMessage(int type, String desc) {
+        super(type, desc);
+    }
+
+    @Override
+    public int getCommand() {
+        return 0x80004124;
+    }
+}

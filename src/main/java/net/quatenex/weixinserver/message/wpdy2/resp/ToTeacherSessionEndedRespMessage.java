@@ -1,0 +1,26 @@
+package net.quatenex.weixinserver.message.wpdy2.resp;
+
+import net.quatenex.weixinserver.message.common.AbstractTypeMessage;
+
+/**
+ * 会话已结束推送的确认
+ */
+public class ToTeacherSessionEndedRespMessage extends AbstractTypeMessage {
+
+    public ToTeacherSessionEndedRespMessage() {
+        super();
+    }
+
+    public ToTeacherSessionEndedRespMessage(int type) {
+        super(type);
+    }
+
+    public ToTeacherSessionEndedRespMessage(int type, String desc) {
+        super(type, desc);
+    }
+
+    @Override
+    public int getCommand() {
+        return 0x80004126;
+    }
+}

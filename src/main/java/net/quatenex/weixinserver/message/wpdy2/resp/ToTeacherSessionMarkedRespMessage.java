@@ -1,0 +1,26 @@
+package net.quatenex.weixinserver.message.wpdy2.resp;
+
+import net.quatenex.weixinserver.message.common.AbstractTypeMessage;
+
+/**
+ * 会话已评价推送的确认
+ */
+public class ToTeacherSessionMarkedRespMessage extends AbstractTypeMessage {
+
+    public ToTeacherSessionMarkedRespMessage() {
+        super();
+    }
+
+    public ToTeacherSessionMarkedRespMessage(int type) {
+        super(type);
+    }
+
+    public ToTeacherSessionMarkedRespMessage(int type, String desc) {
+        super(type, desc);
+    }
+
+    @Override
+    public int getCommand() {
+        return 0x80004127;
+    }
+}

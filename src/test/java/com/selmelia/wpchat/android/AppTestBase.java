@@ -1,0 +1,135 @@
+package com.selmelia.wpchat.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selmelia.wpchat.android.socket.MsgClient;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandIn;
+
+/** Runs the app under Robolectric against the stand-in servers (started once per JVM on the ports of the build). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static StandIn standIn;
+    protected StandIn server;
+
+    @Before
+    public void startServers() throws Exception {
+        synchronized (AppTestBase.class) {
+            if (standIn == null && !Boolean.getBoolean("wpchat.external")) {
+                standIn = StandIn.start(Integer.getInteger("wpchat.web.port", 18080), Integer.getInteger("wpchat.chat.port", 18081));
+            }
+        }
+        server = standIn;
+        // the app's crash reporter ends the process; a test reports the error instead
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BaseActivity.setLoginedUser(null);
+        started.clear();
+    }
+
+    @After
+    public void closeChat() {
+        MsgClient.getInstance().close();
+    }
+
+    /** Runs the main looper until the condition holds (background threads post to it). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static final java.util.List<Intent> started = new java.util.ArrayList<Intent>();
+
+    /** The next start of that activity by the app, waiting for it (other starts are kept for later calls). */
+    protected static Intent nextStarted(Class<? extends Activity> cls) {
+        Intent[] found = new Intent[1];
+        waitFor("start of " + cls.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+                started.add(i);
+            }
+            for (Intent s : started) {
+                if (s.getComponent() != null && cls.getName().equals(s.getComponent().getClassName())) {
+                    found[0] = s;
+                    started.remove(s);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Opens the activity the app asked for with its intent. */
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        return c.setup().get();
+    }
+
+    protected static <T extends Activity> T follow(Class<T> cls) {
+        return open(cls, nextStarted(cls));
+    }
+
+    /** Starts the app from its launcher activity. */
+    protected static Main startMain(Intent intent) {
+        Main main = Robolectric.buildActivity(Main.class, intent == null ? new Intent(Intent.ACTION_MAIN) : intent).setup().get();
+        assertNotNull(main);
+        return main;
+    }
+
+    /** What a screen shows: the text of its visible text views, one per line. */
+    protected static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    protected static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the andframe library (not published): written from its callers in this app.
+package com.selmelia.andframe.bigapple.ioc;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Field filled with value().getConstructor(Context.class).newInstance(activity).
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface InjectParamThis {
+    Class<?> value();
+}

@@ -1,0 +1,112 @@
+// Stand-in for the UpYun form-upload SDK (not on Maven Central): uploads to the stand-in web server.
+package com.upyun.api;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.upyun.api.utils.UpYunException;
+
+/**
+ * Form upload: posts policy, signature and the file as multipart/form-data to
+ * &lt;url&gt;/&lt;bucket&gt;, where url is the system property "wpchat.upyun.url"
+ * (default http://127.0.0.1:18080/upyun). The reply is JSON {"code":200,"url":"/saved/path"};
+ * the saved path is returned. Blocking: call it off the UI thread.
+ */
+public class Uploader {
+
+    public static final String URL_PROPERTY = "wpchat.upyun.url";
+    public static final String DEFAULT_URL = "http://127.0.0.1:18080/upyun";
+
+    public static String upload(String policy, String signature, String bucket, String localFilePath)
+            throws UpYunException {
+        File file = localFilePath == null ? null : new File(localFilePath);
+        if (file == null || !file.isFile()) {
+            throw new UpYunException(20, "no such file: " + localFilePath);
+        }
+        String base = System.getProperty(URL_PROPERTY, DEFAULT_URL);
+        String boundary = "----upyun" + UUID.randomUUID().toString().replace("-", "");
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(base + "/" + bucket).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(30000);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            OutputStream out = conn.getOutputStream();
+            writeField(out, boundary, "policy", policy);
+            writeField(out, boundary, "signature", signature);
+            write(out, "--" + boundary + "\r\n"
+                    + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n");
+            InputStream in = new FileInputStream(file);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            write(out, "\r\n--" + boundary + "--\r\n");
+            out.close();
+
+            int status = conn.getResponseCode();
+            InputStream body = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            String reply = body == null ? "" : readAll(body);
+            JSONObject json;
+            try {
+                json = new JSONObject(reply);
+            } catch (JSONException e) {
+                throw new UpYunException(status, "bad reply (HTTP " + status + "): " + reply);
+            }
+            int code = json.optInt("code", status);
+            if (code != 200 || json.isNull("url")) {
+                throw new UpYunException(code, json.optString("message", "upload failed: " + reply));
+            }
+            return json.getString("url");
+        } catch (IOException | JSONException e) {
+            throw new UpYunException(30, String.valueOf(e.getMessage()));
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void writeField(OutputStream out, String boundary, String name, String value) throws IOException {
+        write(out, "--" + boundary + "\r\n"
+                + "Content-Disposition: form-data; name=\"" + name + "\"\r\n\r\n"
+                + (value == null ? "" : value) + "\r\n");
+    }
+
+    private static void write(OutputStream out, String s) throws IOException {
+        out.write(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                bos.write(buf, 0, n);
+            }
+            return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+}
