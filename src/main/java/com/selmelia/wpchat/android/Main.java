@@ -141,7 +141,8 @@ public class Main extends BaseActivity {
                     JSONObject wcObj = websiteConfigArray.getJSONObject(i);
                     WebsiteConfig wc = new WebsiteConfig(new String[]{JsonUtils.getString(wcObj, "regionId"),
                                                          JsonUtils.getString(wcObj, "regionName"), JsonUtils.getString(wcObj, "webServerUrl"),
-                                                         JsonUtils.getString(wcObj, "weixinServerUrl"), JsonUtils.getString(wcObj, "pamllServerUrl")});
+                                                         JsonUtils.getString(wcObj, "weixinServerUrl"), JsonUtils.getString(wcObj, "pamllServerUrl"),
+                                                         JsonUtils.getString(wcObj, "entryServerUrl")});
                     insertList.add(wc);
                 }
             }
@@ -306,7 +307,7 @@ public class Main extends BaseActivity {
                     boolean isSuccess = updateDatabaseConfig(versionConfig);
                     if (isSuccess) {
                         // 更新本地次版本号
-                        preferenceModel.saveSystemProperties("wpchat.secondaryVersionCode", versionConfig.getVersionCode(),
+                        preferenceModel.saveSystemProperties("wpchat.secondaryVersionCode", versionConfig.getAddressVersion(),
                                 Types.INTEGER);
                     }
                 }

@@ -11,14 +11,16 @@ public class PreferenceModel {
 
     private static PreferenceModel instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
 
     private PreferenceModel(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public static synchronized PreferenceModel instance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PreferenceModel(context.getApplicationContext());
         }
         return instance;
