@@ -108,6 +108,16 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** Logs in from the start: Main, then the login screen with phone and password; returns the frame. */
+    protected static com.selmelia.wpchat.android.activity.frame.FrameActivity login(String phone, String password) {
+        startMain(null);
+        LoginActivity login = follow(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.phoneText)).setText(phone);
+        ((TextView) login.findViewById(R.id.passwordText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return follow(com.selmelia.wpchat.android.activity.frame.FrameActivity.class);
+    }
+
     /** What a screen shows: the text of its visible text views, one per line. */
     protected static String screenText(Activity activity) {
         StringBuilder sb = new StringBuilder();
