@@ -63,11 +63,8 @@ import net.quatenex.weixinserver.message.resp.GroupDetailRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupNameModifyRespMessage;
 import net.quatenex.weixinserver.message.resp.ImageRespMessage;
 import net.quatenex.weixinserver.message.resp.LoginRespMessage;
-import net.quatenex.weixinserver.message.wpdy.WpdyFromClientMsgMessage;
-import net.quatenex.weixinserver.message.wpdy.WpdyImageMessage;
-import net.quatenex.weixinserver.message.wpdy.WpdyToClientMsgMessage;
-import net.quatenex.weixinserver.message.wpdy.resp.WpdyFromClientMsgRespMessage;
-import net.quatenex.weixinserver.message.wpdy.resp.WpdyImageRespMessage;
+import net.quatenex.weixinserver.message.wpdy2.FromClientGetQuestionTypeMessage;
+import net.quatenex.weixinserver.message.wpdy2.resp.FromClientGetQuestionTypeRespMessage;
 
 /**
  * Chat state: online sessions, per-account push queues (a push stays queued until the client acks it with the
@@ -97,6 +94,8 @@ public final class ChatServer {
     private final Map<Class<?>, Handler<?>> handlers = new ConcurrentHashMap<Class<?>, Handler<?>>();
     private final Set<Session> connections = Collections.newSetFromMap(new ConcurrentHashMap<Session, Boolean>());
     private volatile boolean stopped;
+    /** The Q&A lifecycle (questions, sessions, rewards, timers); it registers its handlers here. */
+    public final QaServer qa;
 
     // chat state, guarded by this
     private final Map<String, Session> online = new HashMap<String, Session>();
@@ -110,6 +109,7 @@ public final class ChatServer {
         this.store = store;
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         registerHandlers();
+        qa = new QaServer(store, this);
         Thread t = new Thread("chat-accept") {
             @Override
             public void run() {
@@ -122,6 +122,7 @@ public final class ChatServer {
 
     public void stop() {
         stopped = true;
+        qa.stop();
         try {
             serverSocket.close();
         } catch (IOException e) {
@@ -156,6 +157,11 @@ public final class ChatServer {
         friendSet(b).add(a);
     }
 
+    public synchronized void breakFriends(String a, String b) {
+        friendSet(a).remove(b);
+        friendSet(b).remove(a);
+    }
+
     /** Pushes with no ack (PushMessage, KickOutMessage) stay queued only until delivered. */
     public synchronized int pendingCount(String accountId) {
         LinkedHashMap<String, Pending> q = pending.get(accountId);
@@ -179,6 +185,17 @@ public final class ChatServer {
         if (s != null) {
             s.send(msg, messageId);
         }
+    }
+
+    /** Pushes news of the Store to the account (PushMessage type 1, JSON {infoArray:[{id, title, modifyTime, pictureUrl}]}). */
+    public void pushNews(String accountId, Store.News... news) {
+        List<Object> infoArray = new ArrayList<Object>();
+        synchronized (store) {
+            for (Store.News n : news) {
+                infoArray.add(WebJson.obj("id", n.id, "title", n.title, "modifyTime", n.modifyTime, "pictureUrl", n.pictureUrl));
+            }
+        }
+        push(accountId, new PushMessage(PushMessage.TYPE_INFO_NEWS, WebJson.json(WebJson.obj("infoArray", infoArray))));
     }
 
     private static boolean needsAck(AbstractMessage msg) {
@@ -458,7 +475,7 @@ public final class ChatServer {
         }
     }
 
-    // ---- handlers: friends, 1:1 and group relay, groups, images ----
+    // ---- handlers: friends, 1:1 and group relay, groups, images, question types ----
 
     private void registerHandlers() {
         handle(FromQueryFriendMessage.class, new Handler<FromQueryFriendMessage>() {
@@ -566,37 +583,6 @@ public final class ChatServer {
                         : new ImageRespMessage(ImageRespMessage.TYPE_SUCCESS, image);
             }
         });
-        handle(WpdyFromClientMsgMessage.class, new Handler<WpdyFromClientMsgMessage>() {
-            @Override
-            public AbstractMessage handle(Session session, WpdyFromClientMsgMessage request, String messageId) {
-                String to = request.getToId();
-                if (to == null || !accountExists(to)) {
-                    return new WpdyFromClientMsgRespMessage(WpdyFromClientMsgRespMessage.TYPE_FAIL, "接收者不存在");
-                }
-                Date time = new Date();
-                String msgId = request.getId() == null || request.getId().length() == 0 ? UUIDUtils.createId() : request.getId();
-                if (request.getMsgType() == MsgType.IMAGE.getValue()) {
-                    synchronized (ChatServer.this) {
-                        images.put(msgId, request.getContent());
-                    }
-                }
-                push(to, new WpdyToClientMsgMessage(request.getSessionId(), session.accountId, request.getToType(),
-                        request.getMsgType(), request.getContent(), request.getFileFormat() == null ? "" : request.getFileFormat(),
-                        time, msgId, request.getVoiceLength()));
-                return new WpdyFromClientMsgRespMessage(WpdyFromClientMsgRespMessage.TYPE_SUCCESS, now(time));
-            }
-        });
-        handle(WpdyImageMessage.class, new Handler<WpdyImageMessage>() {
-            @Override
-            public AbstractMessage handle(Session session, WpdyImageMessage request, String messageId) {
-                byte[] image;
-                synchronized (ChatServer.this) {
-                    image = images.get(request.getMsgId());
-                }
-                return image == null ? new WpdyImageRespMessage(ImageRespMessage.TYPE_NOT_FOUND, null)
-                        : new WpdyImageRespMessage(ImageRespMessage.TYPE_SUCCESS, image);
-            }
-        });
         handle(GroupCreateMessage.class, new Handler<GroupCreateMessage>() {
             @Override
             public AbstractMessage handle(Session session, GroupCreateMessage request, String messageId) {
@@ -670,6 +656,12 @@ public final class ChatServer {
                     }
                 }
                 return null;
+            }
+        });
+        handle(FromClientGetQuestionTypeMessage.class, new Handler<FromClientGetQuestionTypeMessage>() {
+            @Override
+            public AbstractMessage handle(Session session, FromClientGetQuestionTypeMessage request, String messageId) {
+                return new FromClientGetQuestionTypeRespMessage(1, WebJson.json(store.questionTypeArray()));
             }
         });
     }

@@ -89,6 +89,11 @@ public final class Store {
         public String time, accountId, text;
     }
 
+    /** 答疑的年级和科目 (seed questionType.<n>.*): levelCode GGGGGG000000 is a grade, GGGGGGSSSSSS a subject of it. */
+    public static final class QuestionType {
+        public String id, name, levelCode;
+    }
+
     public final int webPort;
     public final int chatPort;
     private final Properties settings = new Properties();
@@ -104,6 +109,7 @@ public final class Store {
     public final List<Record> errors = new ArrayList<Record>();
     public final List<News> news = new ArrayList<News>();
     public final List<Record> loginLog = new ArrayList<Record>();
+    public final List<QuestionType> questionTypes = new ArrayList<QuestionType>(); // in id order
     private final Random random = new Random();
     private int nextCode = 100001;
 
@@ -186,6 +192,17 @@ public final class Store {
         a.code = String.valueOf(nextCode++);
         accounts.put(a.accountId, a);
         return a;
+    }
+
+    // ---- Q&A question types ----
+
+    /** The question types as the app reads them: [{id, name, levelCode}]. */
+    public synchronized List<Map<String, Object>> questionTypeArray() {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (QuestionType t : questionTypes) {
+            list.add(WebJson.obj("id", t.id, "name", t.name, "levelCode", t.levelCode));
+        }
+        return list;
     }
 
     // ---- money and score ----
@@ -303,6 +320,7 @@ public final class Store {
     }
 
     // ---- seeding: account.<n>.<field>, agency.<n>.<field>, agency.<n>.service.<m>.<field>, token.<n>.<field>, news.<n>.<field>,
+    // questionType.<n>.<field>,
     // file.<n>.path / file.<n>.resource; n and m count from 1 ----
 
     private void load() throws IOException {
@@ -334,6 +352,9 @@ public final class Store {
         }
         for (int n = 1; settings.containsKey("token." + n + ".token"); n++) {
             tokens.add(fill(new Token(), "token." + n + "."));
+        }
+        for (int n = 1; settings.containsKey("questionType." + n + ".id"); n++) {
+            questionTypes.add(fill(new QuestionType(), "questionType." + n + "."));
         }
         for (int n = 1; settings.containsKey("news." + n + ".id"); n++) {
             News ns = fill(new News(), "news." + n + ".");

@@ -47,7 +47,7 @@ public final class WebServer {
     private static final String JSON = "application/json;charset=UTF-8";
 
     private final Store store;
-    private final ChatServer chat; // Q&A paths will read its state (see the list at the end of the routes)
+    private final ChatServer chat; // the Q&A paths read its Q&A state (chat.qa)
     private final HttpServer server;
     private final ExecutorService pool;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
@@ -82,8 +82,12 @@ public final class WebServer {
         routes.put("/web/information/showInfoContent.htm", this::news);
         routes.put("/pay/createOrder.htm", this::createOrder);
         routes.put("/pay/checkSign.htm", this::checkSign);
-        // TODO Q&A paths from the ChatServer's Q&A state: /api/getAllQaQuesionType.htm, /api/loadSessionAndQuestions.htm,
-        // /api/loadSessionById.htm, /api/loadQuestionById.htm, /api/loadSessionMessageBySessionId.htm
+        routes.put("/api/getAllQaQuesionType.htm", r -> obj("success", "1", "qaQuestionTypeArray", store.questionTypeArray()));
+        routes.put("/api/loadSessionAndQuestions.htm", r -> chat.qa.loadSessionAndQuestions(r.p("accountId")));
+        routes.put("/api/loadSessionById.htm", r -> chat.qa.loadSessionById(r.p("accountId"), r.p("sessionId")));
+        routes.put("/api/loadQuestionById.htm", r -> chat.qa.loadQuestionById(r.p("accountId"), r.p("questionId")));
+        routes.put("/api/loadSessionMessageBySessionId.htm",
+                r -> chat.qa.loadSessionMessages(r.p("accountId"), r.p("sessionId"), r.p("creationTimeMin")));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         pool = Executors.newCachedThreadPool(r -> {

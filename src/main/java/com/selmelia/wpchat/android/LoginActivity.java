@@ -254,7 +254,8 @@ public class LoginActivity extends BaseTitleActivity {
 		LoginUser user = new LoginUser();
 		user.setRegionId(LocalizationHelper.getRegionId());
 		user.setUsername(uname);
-		user.setPassword(inputLoginUser.getPassword());
+		user.setPassword(ApplicationConfigHelper.isZjstEdition(this) ? inputLoginUser.getPassword()
+				: SecurityUtils.encodeBySelf(inputLoginUser.getPassword()));
 		user.setAutoLogin(true);
 		user.setAccountCode(loginedUser.getAccountCode());
 

@@ -243,6 +243,7 @@ public class Main extends BaseActivity {
         startActivity(intent);
         // 第一次进入时进入欢迎画面
         gotoWelcome();
+        finish();
     }
 
     public synchronized void notifyCanGotoLoginActivity() {

@@ -4,15 +4,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selmelia.wpchat.android.socket.MsgClient;
 
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,14 +34,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
 /** Runs the app under Robolectric against the stand-in servers (started once per JVM on the ports of the build). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.OuterContextReceivers.class)
 public abstract class AppTestBase {
-    private static StandIn standIn;
+    static StandIn standIn;
     protected StandIn server;
 
     @Before
@@ -141,5 +159,62 @@ public abstract class AppTestBase {
 
     protected static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * As on a device, a receiver an activity registers gets that activity as its onReceive context (Robolectric hands
+     * it the sender's context, from which the app's receivers cannot start an activity).
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class OuterContextReceivers extends ShadowContextImpl {
+        private static final Map<BroadcastReceiver, BroadcastReceiver> wrapped = new ConcurrentHashMap<BroadcastReceiver, BroadcastReceiver>();
+
+        @Implementation
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            for (java.lang.reflect.Field f : receiver.getClass().getDeclaredFields()) {
+                if (f.getName().startsWith("this$") && Activity.class.isAssignableFrom(f.getType())) {
+                    Activity owner = ReflectionHelpers.getField(receiver, f.getName());
+                    BroadcastReceiver w = new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            receiver.onReceive(owner, intent);
+                        }
+                    };
+                    wrapped.put(receiver, w);
+                    return super.registerReceiver(w, filter);
+                }
+            }
+            return super.registerReceiver(receiver, filter);
+        }
+
+        @Implementation
+        protected void unregisterReceiver(BroadcastReceiver receiver) {
+            BroadcastReceiver w = wrapped.remove(receiver);
+            super.unregisterReceiver(w == null ? receiver : w);
+        }
+    }
+
+    /** Installs the device's media store, asked by a camera intent with a file Uri (target below 30) for the file's Uri. */
+    protected static void mediaStore() {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** The media store's scanner: answers the file Uri itself. */
+    public static class DeviceMediaStore extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        // @formatter:off
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        // @formatter:on
     }
 }

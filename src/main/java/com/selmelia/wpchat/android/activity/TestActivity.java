@@ -71,7 +71,7 @@ public class TestActivity extends BaseActivity {
                 DealQuestionTask task = new DealQuestionTask(TestActivity.this);
                 // The id is a fixed literal, so every click sends the same request to the same
                 // record.
-                task.execute("402880e7429913d30142991848480003");
+                task.execute(getLoginedUser(), "402880e7429913d30142991848480003");
             }
         });
     }
@@ -162,9 +162,9 @@ public class TestActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 GetQuestionTask task = new GetQuestionTask(TestActivity.this);
-                // Unlike the other tasks, this one receives the whole logged-in user object, not
-                // just the account id.
-                task.execute(getLoginedUser(), "00000000000000000000000000000000");
+                // Like DealQuestionTask, this one receives the whole logged-in user object, not
+                // just the account id; then getType 1 (first load), no time, the account code.
+                task.execute(getLoginedUser(), "00000000000000000000000000000000", 1, null, getLoginedUser().getAccountCode());
             }
         });
     }

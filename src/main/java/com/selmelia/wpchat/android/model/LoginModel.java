@@ -222,7 +222,7 @@ public class LoginModel {
                             Types.BOOLEAN);
 
                     loginedUser.setUsername(StringUtils.defaultIfEmpty(username, loginUser.getUsername()));
-                    loginedUser.setPassword(loginUser.getPassword());
+                    loginedUser.setPassword(SecurityUtils.encodeBySelf(loginUser.getPassword()));
                     loginedUser.setWebsiteConfig(websiteConfig);
                     loginedUser.setUnitId(unitId);
                     loginedUser.setAccountId(accountId);
@@ -469,6 +469,7 @@ public class LoginModel {
         } catch (Exception e) {
             Log.e(TAG, "连接登录服务器失败", e);
             AlertDialogUtils.displayAlert2Handler(context, "错误", "连接服务器失败", "确定", handler);
+            return false;
         }
 
         return true;

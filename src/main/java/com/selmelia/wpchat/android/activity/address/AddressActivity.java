@@ -65,6 +65,9 @@ public class AddressActivity extends BaseTitleActivity {
      */
     private List<BaseMenuDto> baseMenuDtoList = new ArrayList<BaseMenuDto>();
 
+    /** 字母索引，每次刷新列表时重建 */
+    private final HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
+
     private BroadcastReceiver newFriendReceiver;
     private BroadcastReceiver newFriendRequestReceiver;
 
@@ -147,11 +150,6 @@ public class AddressActivity extends BaseTitleActivity {
         addressListView.setAdapter(addressAdapter);
 
         refreshAddressList();
-
-        final HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
-        // The index is built once, from the list as it stands after the first refresh. Later
-        // refreshes do not rebuild it.
-        FriendListActivity.initIndexMap(baseMenuDtoList, indexMap);
 
         letterSearchBar.setOnLetterChange(new LetterSearchBar.OnLetterChange() {
             @Override
@@ -274,6 +272,8 @@ public class AddressActivity extends BaseTitleActivity {
             }
         }, true);
 
+        indexMap.clear();
+        FriendListActivity.initIndexMap(baseMenuDtoList, indexMap);
         addressAdapter.notifyDataSetChanged(baseMenuDtoList);
     }
     

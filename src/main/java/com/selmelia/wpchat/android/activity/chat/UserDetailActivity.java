@@ -138,6 +138,7 @@ public class UserDetailActivity extends BaseTitleActivity {
 
                 @Override
                 public void run() {
+                  showAccount();
                   userDetailAdapter.notifyDataSetChanged();
                 }
               });
@@ -152,33 +153,7 @@ public class UserDetailActivity extends BaseTitleActivity {
       }
     }
 
-    if(getLoginedUser().getAccountId().equals(account.getAccountId())){
-      BitmapUtils.loadImg4RoundPhotoUrl(this, headPic, getLoginedUser().getHeadIcon(), false);
-    }else{
-      BitmapUtils.loadImg4RoundPhotoUrl(this, headPic, account, false);
-    }
-    name.setText(account.getRealName());
-
-    switch (account.getStarLevel()) {
-    case 0:
-      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_00));
-      break;
-    case 1:
-      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_01));
-      break;
-    case 2:
-      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_02));
-      break;
-    case 3:
-      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_03));
-      break;
-    case 4:
-      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_04));
-      break;
-    case 5:
-      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_05));
-      break;
-    }
+    showAccount();
 
     userDetailAdapter = new UserDetailAdapter(this) {
 
@@ -304,6 +279,39 @@ public class UserDetailActivity extends BaseTitleActivity {
           task.execute(accountId, FriendRequestStateType.DISAGREE.getValue());
         }
       });
+    }
+  }
+
+  /**
+   * 头像、名称、星级
+   */
+  private void showAccount() {
+    if(getLoginedUser().getAccountId().equals(account.getAccountId())){
+      BitmapUtils.loadImg4RoundPhotoUrl(this, headPic, getLoginedUser().getHeadIcon(), false);
+    }else{
+      BitmapUtils.loadImg4RoundPhotoUrl(this, headPic, account, false);
+    }
+    name.setText(account.getRealName());
+
+    switch (account.getStarLevel()) {
+    case 0:
+      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_00));
+      break;
+    case 1:
+      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_01));
+      break;
+    case 2:
+      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_02));
+      break;
+    case 3:
+      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_03));
+      break;
+    case 4:
+      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_04));
+      break;
+    case 5:
+      star.setBackgroundDrawable(getResources().getDrawable(R.drawable.star_05));
+      break;
     }
   }
 }

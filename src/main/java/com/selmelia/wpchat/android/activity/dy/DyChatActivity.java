@@ -2276,7 +2276,7 @@ public class DyChatActivity extends BaseTitleActivity {
             }
             case 9: {// 该答疑已被放弃并被重新提交
                 ToastUtils.displayTextShort(this, "结束答疑失败，该答疑已被放弃并被重新提交");
-                modifyMsgListDyState(4, "11111111111111111111000000000004", "抱歉！业务繁忙，你可以重新提问（按钮）。");
+                modifyMsgListDyState(20, "11111111111111111111000000000004", "抱歉！业务繁忙，你可以重新提问（按钮）。");
 
                 break;
             }

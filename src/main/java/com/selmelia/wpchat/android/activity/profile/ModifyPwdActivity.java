@@ -18,6 +18,7 @@ import com.selmelia.wpchat.android.asynctask.user.ModifyAccountTask;
 import com.selmelia.wpchat.android.db.AccountDaoAdapter;
 import com.selmelia.wpchat.android.db.LoginUserDaoAdapter;
 import com.selmelia.wpchat.android.entity.Account;
+import com.selmelia.wpchat.android.entity.LoginedUser;
 import com.selmelia.wpchat.android.helper.ApplicationConfigHelper;
 import com.selmelia.wpchat.android.model.user.AccountModel;
 import com.selmelia.wpchat.android.util.SecurityUtils;
@@ -114,8 +115,10 @@ public class ModifyPwdActivity extends BaseTitleActivity {
                                 // 更新account
                                 if (type == MODIFY_PASSWORD) {
                                     account.setPassword(text);
-                                    getLoginedUser().setPassword(text);
-                                    ApplicationConfigHelper.setLastLoginUserInfo(ModifyPwdActivity.this, getLoginedUser());
+                                    // 单位id为空时getLoginedUser()每次重新读取，须改同一个对象再保存
+                                    LoginedUser loginedUser = getLoginedUser();
+                                    loginedUser.setPassword(text);
+                                    ApplicationConfigHelper.setLastLoginUserInfo(ModifyPwdActivity.this, loginedUser);
                                     loginUserDaoAdapter.modifyLoginUserPassword(account.getPhone(), text);
                                 } else if (type == MODIFY_WITHDRAWWORD) {
                                     account.setDrawPassword(text);

@@ -424,7 +424,8 @@ public class ProfileActivity extends BaseTitleActivity {
                     break;
                 case REQUEST_WITHDRAWPASSWORD:
                     // Refresh so the withdraw-password row is redrawn after the set-password page
-                    // returns.
+                    // returns, with the password the set-password page stored.
+                    account.setDrawPassword(AccountModel.instance(this).getAccountByAccountId(getLoginedUser().getAccountId()).getDrawPassword());
                     baseAdapter3.notifyDataSetChanged();
                     break;
                 case REQUEST_REMARK:

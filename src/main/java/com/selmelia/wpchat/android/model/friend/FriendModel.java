@@ -23,7 +23,7 @@ import com.selmelia.wpchat.android.util.PinyinUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -237,7 +237,7 @@ public class FriendModel{
     	if(Validators.isEmpty(baseMenuDtoList)){
     		firstLetter2BaseMenuDtoListMap = Collections.emptyMap();
     	}else{
-    		firstLetter2BaseMenuDtoListMap = new HashMap<String, List<BaseMenuDto>>();
+    		firstLetter2BaseMenuDtoListMap = new TreeMap<String, List<BaseMenuDto>>();
     		for (BaseMenuDto baseMenuDto : baseMenuDtoList) {
     			String name = null;
     			if(baseMenuDto instanceof ActivityMenuDto){

@@ -2,8 +2,10 @@ package com.selmelia.wpchat.android.activity.frame.helper;
 
 import android.content.Context;
 
+import com.selmelia.wpchat.android.db.InfoNewsDao;
 import com.selmelia.wpchat.android.db.MsgListDaoAdapter;
 import com.selmelia.wpchat.android.entity.LoginedUser;
+import com.selmelia.wpchat.android.entity.infonews.InfoNews;
 import com.selmelia.wpchat.android.entity.msglist.ChatHuiHuaItem;
 import com.selmelia.wpchat.android.entity.msglist.MsgList;
 import com.selmelia.wpchat.android.util.FriendlyTimeUtils;
@@ -15,7 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Builds the chat session list from this account's stored message lists.
+ * Builds the chat session list from this account's stored message lists and info news.
  */
 public abstract class FrameSubHelper2 {
     
@@ -49,6 +51,23 @@ public abstract class FrameSubHelper2 {
                 chatHuiHuaItem.setMsgList(m);
                 chatHuiHuaItem.setSortTime(m.getModifyTime());
                 chatHuiHuaItemList.add(chatHuiHuaItem);
+            }
+
+            // 资讯：有资讯时加一行（type 2），显示最新的一条，点开是资讯列表
+            List<InfoNews> infoNewsList = new InfoNewsDao(context).findInfoNewsList(loginedUser.getAccountId());
+            if (!infoNewsList.isEmpty()) {
+                ChatHuiHuaItem infoItem = new ChatHuiHuaItem(2);
+                int infoUnread = 0;
+                for (InfoNews infoNews : infoNewsList) {
+                    infoUnread += infoNews.getIsRead() == 0 ? 1 : 0;
+                }
+                tatolUnread += infoUnread;
+                infoItem.setUnreadNum(infoUnread);
+                infoItem.setT1("新闻资讯");
+                infoItem.setT2(infoNewsList.get(0).getTitle());
+                infoItem.setT3(FriendlyTimeUtils.friendlyTime(infoNewsList.get(0).getModifyTime()));
+                infoItem.setSortTime(infoNewsList.get(0).getModifyTime());
+                chatHuiHuaItemList.add(infoItem);
             }
 
             Collections.sort(chatHuiHuaItemList, new Comparator<ChatHuiHuaItem>() {

@@ -58,9 +58,9 @@ public class DealQuestionTask extends MAbstractTask<Object> {
                             try {
                                 JSONObject retObj = new JSONObject(retMessage.getMessage());
                                 msgListDy.setSeesionId(retObj.getString("id"));
-                                if (2 == retMessage.getType()) {
+                                if (loginedUser.getAccountId().equals(retObj.getString("fromAccountId"))) {
                                     msgListDy.setToId(retObj.getString("toAccountId"));
-                                } else if (1 == retMessage.getType()) {
+                                } else {
                                     msgListDy.setToId(retObj.getString("fromAccountId"));
                                 }
                                 msgListDy.setToType(ToType.USER.getValue());

@@ -88,7 +88,7 @@ public class ToClientForceEndSessionMessageDeal extends BasicAction
                             "本次答疑已超时，系统强制结束答疑并拿走悬赏币，如不满意请投诉电话:400-000-0000。",msgId);
                     break;
             }
-            context.sendBroadcast(new Intent("to.client.sys.forceend.session"));
+            context.sendBroadcast(new Intent("to.client.sys.forceend.session").putExtra("sessionId", sessionId));
         }
         else if (2 == sendMsg.getRole())// 学生
         {
@@ -102,7 +102,7 @@ public class ToClientForceEndSessionMessageDeal extends BasicAction
             MsgDetailDyModel.addMsgDetailDyFromSysToMe(context, sessionId, loginedUser,
                     "本次答疑已超时，系统强制结束答疑。",msgId);
 
-            context.sendBroadcast(new Intent("to.client.sys.forceend.session"));
+            context.sendBroadcast(new Intent("to.client.sys.forceend.session").putExtra("sessionId", sessionId));
         }
 
     }

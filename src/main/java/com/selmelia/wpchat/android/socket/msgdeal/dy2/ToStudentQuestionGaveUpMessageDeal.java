@@ -50,7 +50,7 @@ public class ToStudentQuestionGaveUpMessageDeal extends BasicAction
                  return;
              }
         	 MsgDetailDyModel.addMsgDetailDyFromSysToMe(context, sessionId, loginedUser,"抱歉！业务繁忙，你可以重新提问（按钮）。",msgId);
-        	 context.sendBroadcast(new Intent("to.student.the.teacher.giveup.session"));
+        	 context.sendBroadcast(new Intent("to.student.the.teacher.giveup.session").putExtra("sessionId", sessionId));
 
              Question question = QuestionModel.initQuestionIfNotExist(context, msgListDy.getQuestionId(), loginedUser);
 

@@ -99,7 +99,7 @@ public class ToTeacherSessionEndedMessageDeal extends BasicAction {
                 }
 
                 // 通知界面更新问题标记为完成
-                context.sendBroadcast(new Intent("to.teacher.the.student.finish.session"));
+                context.sendBroadcast(new Intent("to.teacher.the.student.finish.session").putExtra("sessionId", sessionId));
             }
         }
     }

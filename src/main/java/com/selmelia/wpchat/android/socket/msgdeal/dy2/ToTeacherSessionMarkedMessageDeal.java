@@ -61,7 +61,7 @@ public class ToTeacherSessionMarkedMessageDeal extends BasicAction {
                 MsgDetailDyModel.addMsgDetailDyFromSysToMe(context, sessionId, loginedUser, content, msgId);
 
                 // 通知界面更新问题标记为已评价
-                context.sendBroadcast(new Intent("to.teacher.the.student.mark.session"));
+                context.sendBroadcast(new Intent("to.teacher.the.student.mark.session").putExtra("sessionId", sessionId));
             }
         }
     }

@@ -126,6 +126,7 @@ public class ToClientMsgMessageDeal extends BasicAction {
         }
 
         Set<String> accountIds = new HashSet<String>();
+        accountIds.add(m.getFromAccountId());
         if (m.getToType() == ToType.GROUP.getValue()) {
 
             MsgGroupDaoAdapter msgGroupDaoAdapter = new MsgGroupDaoAdapter(context);
@@ -133,7 +134,7 @@ public class ToClientMsgMessageDeal extends BasicAction {
 
             MsgGroup msgGroup = msgGroupDaoAdapter.getGroup(m.getGroupId());
             // Group details are fetched only when the group is unknown locally or its member hash
-            // differs from the message's. Otherwise accountIds stays empty.
+            // differs from the message's. Otherwise accountIds keeps only the sender.
             if (msgGroup == null || !StringUtils.equals(msgGroup.getMemberHash(), m.getGroupMemberHash())) {
                 AbstractMessage resp = null;
                 String mId = UUIDUtils.createId();
@@ -171,8 +172,7 @@ public class ToClientMsgMessageDeal extends BasicAction {
         msgDetail.setContentExt(contentExt);
         new MsgDetailDaoAdapter(context).addDetails(msgDetail);
 
-        // accountIds is empty unless group details were fetched, so a group with a matching hash
-        // passes no ids.
+        // accountIds holds the sender, plus the members when group details were fetched.
         boolean needGetNotExistsUser = true;
         if (!successToAddList && m.getToType() == ToType.USER.getValue()) {// 已存在的单聊，不再获取用户
             needGetNotExistsUser = false;
