@@ -15,7 +15,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -92,8 +91,6 @@ public final class ChatServer {
     private final Store store;
     private final ServerSocket serverSocket;
     private final Map<Class<?>, Handler<?>> handlers = new ConcurrentHashMap<Class<?>, Handler<?>>();
-    private final Set<Session> connections = Collections.newSetFromMap(new ConcurrentHashMap<Session, Boolean>());
-    private volatile boolean stopped;
     /** The Q&A lifecycle (questions, sessions, rewards, timers); it registers its handlers here. */
     public final QaServer qa;
 
@@ -118,18 +115,6 @@ public final class ChatServer {
         };
         t.setDaemon(true);
         t.start();
-    }
-
-    public void stop() {
-        stopped = true;
-        qa.stop();
-        try {
-            serverSocket.close();
-        } catch (IOException e) {
-        }
-        for (Session s : connections) {
-            s.close();
-        }
     }
 
     public int getPort() {
@@ -160,12 +145,6 @@ public final class ChatServer {
     public synchronized void breakFriends(String a, String b) {
         friendSet(a).remove(b);
         friendSet(b).remove(a);
-    }
-
-    /** Pushes with no ack (PushMessage, KickOutMessage) stay queued only until delivered. */
-    public synchronized int pendingCount(String accountId) {
-        LinkedHashMap<String, Pending> q = pending.get(accountId);
-        return q == null ? 0 : q.size();
     }
 
     /**
@@ -245,12 +224,11 @@ public final class ChatServer {
     // ---- connections ----
 
     private void acceptLoop() {
-        while (!stopped) {
+        while (true) {
             try {
                 Socket socket = serverSocket.accept();
                 socket.setTcpNoDelay(true);
                 final Session session = new Session(socket);
-                connections.add(session);
                 Thread t = new Thread("chat-session") {
                     @Override
                     public void run() {
@@ -260,9 +238,7 @@ public final class ChatServer {
                 t.setDaemon(true);
                 t.start();
             } catch (IOException e) {
-                if (!stopped) {
-                    LOG.log(Level.WARNING, "accept", e);
-                }
+                LOG.log(Level.WARNING, "accept", e);
             }
         }
     }
@@ -303,7 +279,6 @@ public final class ChatServer {
             }
         }
         if (old != null && old != session) {
-            old.kicked = true;
             old.send(new KickOutMessage(KickOutMessage.TYPE_LOGIN_ELSEWHERE, "您的帐号已在别处登录"), UUIDUtils.createId());
             old.close();
         }
@@ -372,7 +347,6 @@ public final class ChatServer {
     }
 
     private void onClosed(Session session) {
-        connections.remove(session);
         synchronized (this) {
             if (session.accountId != null && online.get(session.accountId) == session) {
                 online.remove(session.accountId);
@@ -387,7 +361,6 @@ public final class ChatServer {
         private final Object writeLock = new Object();
         private final MessageFrame.Assembler assembler = new MessageFrame.Assembler();
         volatile String accountId;
-        volatile boolean kicked;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;

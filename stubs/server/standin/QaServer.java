@@ -112,10 +112,6 @@ public final class QaServer {
         register();
     }
 
-    public void stop() {
-        timers.shutdownNow();
-    }
-
     // ---- state for the web server and tests ----
 
     public synchronized Question question(String id) {

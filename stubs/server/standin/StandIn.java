@@ -6,12 +6,10 @@ import java.io.IOException;
 
 public final class StandIn {
     public final Store store;
-    public final WebServer web;
     public final ChatServer chat;
 
-    private StandIn(Store store, WebServer web, ChatServer chat) {
+    private StandIn(Store store, ChatServer chat) {
         this.store = store;
-        this.web = web;
         this.chat = chat;
     }
 
@@ -19,13 +17,8 @@ public final class StandIn {
     public static StandIn start(int webPort, int chatPort) throws IOException {
         Store store = Store.seeded(webPort, chatPort);
         ChatServer chat = new ChatServer(store, chatPort);
-        WebServer web = new WebServer(store, chat, webPort);
-        return new StandIn(store, web, chat);
-    }
-
-    public void stop() {
-        web.stop();
-        chat.stop();
+        new WebServer(store, chat, webPort);
+        return new StandIn(store, chat);
     }
 
     /** Ports are settings: system properties wpchat.web.port and wpchat.chat.port (defaults 18080, 18081). */

@@ -1,5 +1,5 @@
 // Stand-in servers for wpchat (not the product's servers): the web-side state (accounts, tokens, verify codes,
-// agencies and orders, money and score ledgers, withdraws, pay orders, files, errors, news, login log).
+// agencies and orders, money and score ledgers, withdraws, files, errors, news, login log).
 // Seeded from /standin/seed.properties; every setting there can be overridden by a system property wpchat.server.<key>.
 // Synchronize on the store for every read/write (all methods here do).
 package standin;
@@ -69,16 +69,9 @@ public final class Store {
     }
 
     public static final class Withdraw {
-        public String id, accountId, payAccount, accountName, bankName, creationTime;
+        public String payAccount, bankName;
         public int drawType; // 0 Alipay, 1 bank card
         public long amount;
-    }
-
-    /** A recharge order from /pay/createOrder.htm; only markPaid (a test's own call) pays it. */
-    public static final class PayOrder {
-        public String id, accountId, platformType, creationTime;
-        public long amount;
-        public boolean paid;
     }
 
     public static final class News {
@@ -86,7 +79,7 @@ public final class Store {
     }
 
     public static final class Record { // recorded errors and login log
-        public String time, accountId, text;
+        public String accountId, text;
     }
 
     /** 答疑的年级和科目 (seed questionType.<n>.*): levelCode GGGGGG000000 is a grade, GGGGGGSSSSSS a subject of it. */
@@ -104,7 +97,6 @@ public final class Store {
     public final List<Ledger> money = new ArrayList<Ledger>();
     public final List<Ledger> scores = new ArrayList<Ledger>();
     public final List<Withdraw> withdraws = new ArrayList<Withdraw>();
-    public final Map<String, PayOrder> payOrders = new LinkedHashMap<String, PayOrder>();
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>(); // path ("/upload/..") -> bytes
     public final List<Record> errors = new ArrayList<Record>();
     public final List<News> news = new ArrayList<News>();
@@ -264,30 +256,6 @@ public final class Store {
         t.firstLogin = firstLogin;
         tokens.add(t);
         return t;
-    }
-
-    // ---- recharge ----
-
-    public synchronized PayOrder newPayOrder(String accountId, long amount, String platformType) {
-        PayOrder o = new PayOrder();
-        o.id = newId();
-        o.accountId = accountId;
-        o.amount = amount;
-        o.platformType = platformType;
-        o.creationTime = now();
-        payOrders.put(o.id, o);
-        return o;
-    }
-
-    /** Marks a recharge order paid and credits the balance (QaConsumeEnum 1). Only a test calls this. */
-    public synchronized boolean markPaid(String payOrderId) {
-        PayOrder o = payOrders.get(payOrderId);
-        if (o == null || o.paid) {
-            return false;
-        }
-        o.paid = true;
-        addMoney(o.accountId, 1, o.amount, null, null, "充值");
-        return true;
     }
 
     // ---- files ----

@@ -14,7 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 public final class WebRequest {
     public static final class Part {
-        public String filename, contentType;
+        public String filename;
         public byte[] data;
     }
 
@@ -72,21 +72,18 @@ public final class WebRequest {
             }
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             byte[] data = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2)); // minus CRLF before delim
-            String name = null, filename = null, ctype = null;
+            String name = null, filename = null;
             for (String line : head.split("\r\n")) {
                 String lower = line.toLowerCase();
                 if (lower.startsWith("content-disposition:")) {
                     name = attr(line, "name");
                     filename = attr(line, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    ctype = line.substring(line.indexOf(':') + 1).trim();
                 }
             }
             if (name != null) {
                 if (filename != null) {
                     Part part = new Part();
                     part.filename = filename;
-                    part.contentType = ctype;
                     part.data = data;
                     files.put(name, part);
                 } else {

@@ -47,14 +47,10 @@ public final class WebServer {
     private static final String JSON = "application/json;charset=UTF-8";
 
     private final Store store;
-    private final ChatServer chat; // the Q&A paths read its Q&A state (chat.qa)
-    private final HttpServer server;
-    private final ExecutorService pool;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
     public WebServer(Store store, ChatServer chat, int port) throws IOException {
         this.store = store;
-        this.chat = chat;
         routes.put("/upgrade/version.htm", this::version);
         routes.put("/upgrade/dataConfig.htm", this::dataConfig);
         routes.put("/api/login.htm", this::login);
@@ -80,28 +76,21 @@ public final class WebServer {
         routes.put("/api/queryAccountsByAccountIds.htm", this::accountsByIds);
         routes.put("/api/searchUserInfo.htm", this::search);
         routes.put("/web/information/showInfoContent.htm", this::news);
-        routes.put("/pay/createOrder.htm", this::createOrder);
-        routes.put("/pay/checkSign.htm", this::checkSign);
         routes.put("/api/getAllQaQuesionType.htm", r -> obj("success", "1", "qaQuestionTypeArray", store.questionTypeArray()));
         routes.put("/api/loadSessionAndQuestions.htm", r -> chat.qa.loadSessionAndQuestions(r.p("accountId")));
         routes.put("/api/loadSessionById.htm", r -> chat.qa.loadSessionById(r.p("accountId"), r.p("sessionId")));
         routes.put("/api/loadQuestionById.htm", r -> chat.qa.loadQuestionById(r.p("accountId"), r.p("questionId")));
         routes.put("/api/loadSessionMessageBySessionId.htm",
                 r -> chat.qa.loadSessionMessages(r.p("accountId"), r.p("sessionId"), r.p("creationTimeMin")));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-web");
             t.setDaemon(true);
             return t;
         });
         server.setExecutor(pool);
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -299,7 +288,6 @@ public final class WebServer {
     private Object logLogin(WebRequest r) {
         synchronized (store) {
             Store.Record rec = new Store.Record();
-            rec.time = Store.now();
             rec.accountId = r.p("accountId");
             rec.text = "platformType=" + nz(r.p("platformType"));
             store.loginLog.add(rec);
@@ -310,7 +298,6 @@ public final class WebServer {
     private Object recordError(WebRequest r) {
         synchronized (store) {
             Store.Record rec = new Store.Record();
-            rec.time = Store.now();
             rec.accountId = r.p("accountId");
             rec.text = r.p("username") != null ? r.p("username") : r.params.toString();
             store.errors.add(rec);
@@ -534,14 +521,10 @@ public final class WebServer {
                 return fail("余额不足");
             }
             Store.Withdraw w = new Store.Withdraw();
-            w.id = Store.newId();
-            w.accountId = a.accountId;
             w.payAccount = r.p("payAccount");
             w.amount = amount;
             w.drawType = drawType;
-            w.accountName = r.p("accountName");
             w.bankName = r.p("bankName");
-            w.creationTime = Store.now();
             store.withdraws.add(w);
             store.addMoney(a.accountId, 2, -amount, null, null,
                     drawType == 1 ? "提现到银行卡 " + nz(w.bankName) + " " + w.payAccount : "提现到支付宝 " + w.payAccount);
@@ -643,44 +626,6 @@ public final class WebServer {
 
     private static String esc(String s) {
         return nz(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    // ---- recharge (orders are recorded; only Store.markPaid, a test's own call, pays one) ----
-
-    private Object createOrder(WebRequest r) {
-        long amount = num(r.p("amount"), -1);
-        synchronized (store) {
-            Account a = store.account(r.p("accountId"));
-            if (a == null) {
-                return fail("账号不存在");
-            }
-            if (amount <= 0) {
-                return fail("充值金额不正确");
-            }
-            Store.PayOrder o = store.newPayOrder(a.accountId, amount, r.p("platformType"));
-            String yuan = String.format("%d.%02d", amount / 100, amount % 100);
-            String orderInfo = "out_trade_no=\"" + o.id + "\"&subject=\"朋币充值\"&body=\"" + a.username + "充值" + yuan
-                    + "元\"&total_fee=\"" + yuan + "\"";
-            return ok(obj("orderId", o.id, "accountId", a.accountId, "amount", amount, "subject", "朋币充值",
-                    "orderInfo", orderInfo, "paid", false));
-        }
-    }
-
-    private Object checkSign(WebRequest r) {
-        String id = r.p("orderId") != null ? r.p("orderId") : r.p("out_trade_no");
-        if (id == null) {
-            Matcher m = Pattern.compile("out_trade_no=\\\\?\"?([0-9a-f]{32})").matcher(r.params.toString());
-            id = m.find() ? m.group(1) : null;
-        }
-        synchronized (store) {
-            Store.PayOrder o = id == null ? null : store.payOrders.get(id);
-            if (o == null) {
-                return fail("订单不存在");
-            }
-            Map<String, Object> state = obj("orderId", o.id, "accountId", o.accountId, "amount", o.amount,
-                    "state", o.paid ? "TRADE_SUCCESS" : "WAIT_BUYER_PAY");
-            return o.paid ? ok(state) : obj("success", "0", "message", "订单未支付", "order", state);
-        }
     }
 
     // ---- files ----

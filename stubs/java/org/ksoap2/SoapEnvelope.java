@@ -13,17 +13,11 @@ public abstract class SoapEnvelope {
 
     public static final String ENV11 = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
-
     /** The object sent. */
     public Object bodyOut;
 
     /** The reply body after a call. */
     public Object bodyIn;
-
-    protected SoapEnvelope(int version) {
-        this.version = version;
-    }
 
     /** The full request document. */
     public abstract String toXml();

@@ -6,7 +6,7 @@ package cn.sharesdk.framework;
  */
 public class Platform {
 
-    /** What is sent to one platform; starts from the OnekeyShare values, a callback may change it. */
+    /** The share content. */
     public static class ShareParams {
 
         private String title;
@@ -20,19 +20,14 @@ public class Platform {
 
         public String getTitle() { return title; }
         public void setTitle(String title) { this.title = title; }
-        public String getTitleUrl() { return titleUrl; }
         public void setTitleUrl(String titleUrl) { this.titleUrl = titleUrl; }
         public String getText() { return text; }
         public void setText(String text) { this.text = text; }
-        public String getImagePath() { return imagePath; }
         public void setImagePath(String imagePath) { this.imagePath = imagePath; }
         public String getUrl() { return url; }
         public void setUrl(String url) { this.url = url; }
-        public String getComment() { return comment; }
         public void setComment(String comment) { this.comment = comment; }
-        public String getSite() { return site; }
         public void setSite(String site) { this.site = site; }
-        public String getSiteUrl() { return siteUrl; }
         public void setSiteUrl(String siteUrl) { this.siteUrl = siteUrl; }
     }
 

@@ -4,17 +4,10 @@ package cn.sharesdk.framework;
 import android.content.Context;
 
 /**
- * SDK entry point. Only records that it was initialised.
+ * SDK entry point. Initialising does nothing in this stand-in.
  */
 public class ShareSDK {
 
-    private static volatile boolean inited;
-
     public static void initSDK(Context context) {
-        inited = true;
-    }
-
-    public static boolean isInited() {
-        return inited;
     }
 }

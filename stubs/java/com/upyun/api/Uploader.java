@@ -32,7 +32,7 @@ public class Uploader {
             throws UpYunException {
         File file = localFilePath == null ? null : new File(localFilePath);
         if (file == null || !file.isFile()) {
-            throw new UpYunException(20, "no such file: " + localFilePath);
+            throw new UpYunException("no such file: " + localFilePath);
         }
         String base = System.getProperty(URL_PROPERTY, DEFAULT_URL);
         String boundary = "----upyun" + UUID.randomUUID().toString().replace("-", "");
@@ -70,15 +70,15 @@ public class Uploader {
             try {
                 json = new JSONObject(reply);
             } catch (JSONException e) {
-                throw new UpYunException(status, "bad reply (HTTP " + status + "): " + reply);
+                throw new UpYunException("bad reply (HTTP " + status + "): " + reply);
             }
             int code = json.optInt("code", status);
             if (code != 200 || json.isNull("url")) {
-                throw new UpYunException(code, json.optString("message", "upload failed: " + reply));
+                throw new UpYunException(json.optString("message", "upload failed: " + reply));
             }
             return json.getString("url");
         } catch (IOException | JSONException e) {
-            throw new UpYunException(30, String.valueOf(e.getMessage()));
+            throw new UpYunException(String.valueOf(e.getMessage()));
         } finally {
             if (conn != null) {
                 conn.disconnect();

@@ -7,15 +7,10 @@ package org.ksoap2.serialization;
 public class PropertyInfo {
 
     String name;
-    String namespace;
     Object value;
 
     public String getName() {
         return name;
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     public Object getValue() {

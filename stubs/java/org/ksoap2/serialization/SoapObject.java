@@ -13,7 +13,6 @@ public class SoapObject {
     private final String namespace;
     private final String name;
     private final List<String> propNames = new ArrayList<String>();
-    private final List<String> propNamespaces = new ArrayList<String>();
     private final List<Object> propValues = new ArrayList<Object>();
 
     public SoapObject(String namespace, String name) {
@@ -30,12 +29,7 @@ public class SoapObject {
     }
 
     public SoapObject addProperty(String name, Object value) {
-        return addProperty(null, name, value);
-    }
-
-    SoapObject addProperty(String namespace, String name, Object value) {
         propNames.add(name);
-        propNamespaces.add(namespace);
         propValues.add(value);
         return this;
     }
@@ -50,7 +44,6 @@ public class SoapObject {
 
     public void getPropertyInfo(int index, PropertyInfo info) {
         info.name = propNames.get(index);
-        info.namespace = propNamespaces.get(index);
         info.value = propValues.get(index);
     }
 

@@ -25,7 +25,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public boolean dotNet;
 
     public SoapSerializationEnvelope(int version) {
-        super(version);
     }
 
     public void setOutputSoapObject(Object soapObject) {
@@ -119,7 +118,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             }
             Element child = (Element) n;
             Object value = firstChild(child, null) != null ? toSoapObject(child) : child.getTextContent();
-            so.addProperty(child.getNamespaceURI(), localName(child), value);
+            so.addProperty(localName(child), value);
         }
         return so;
     }

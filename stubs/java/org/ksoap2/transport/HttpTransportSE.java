@@ -14,15 +14,13 @@ import org.ksoap2.SoapEnvelope;
 
 /**
  * Posts the envelope to the URL (SOAP 1.1: text/xml, SOAPAction header) and parses the reply into
- * envelope.bodyIn. With debug on, the last request and reply documents are kept.
+ * envelope.bodyIn.
  */
 public class HttpTransportSE {
 
     private final String url;
 
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -30,9 +28,6 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapEnvelope envelope) throws Exception {
         byte[] request = envelope.toXml().getBytes(StandardCharsets.UTF_8);
-        if (debug) {
-            requestDump = new String(request, StandardCharsets.UTF_8);
-        }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(20000);
@@ -52,9 +47,6 @@ public class HttpTransportSE {
                 throw new IOException("HTTP " + status + " with no body");
             }
             byte[] reply = readAll(in);
-            if (debug) {
-                responseDump = new String(reply, StandardCharsets.UTF_8);
-            }
             // SOAP 1.1 faults come back with HTTP 500 and a Fault body; parse() throws for those.
             envelope.parse(new ByteArrayInputStream(reply));
             if (status >= 400) {

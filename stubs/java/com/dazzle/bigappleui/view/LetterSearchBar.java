@@ -35,10 +35,6 @@ public class LetterSearchBar extends View {
     private int choose = -1;
     private String lastLetter;
 
-    public LetterSearchBar(Context context) {
-        this(context, null);
-    }
-
     public LetterSearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.DKGRAY);

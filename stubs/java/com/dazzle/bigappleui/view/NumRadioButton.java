@@ -24,10 +24,6 @@ public class NumRadioButton extends RadioButton {
     private int offsetHeightPx;
     private int offsetWidthPx;
 
-    public NumRadioButton(Context context) {
-        this(context, null);
-    }
-
     public NumRadioButton(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.radioButtonStyle);
     }

@@ -36,10 +36,6 @@ public class ViewPage extends ViewGroup {
     private boolean dragging;
     private boolean settling;
 
-    public ViewPage(Context context) {
-        this(context, null);
-    }
-
     public ViewPage(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);
@@ -58,10 +54,6 @@ public class ViewPage extends ViewGroup {
         }
         settling = false;
         scrollTo(curScreen * getWidth(), 0);
-    }
-
-    public int getCurScreen() {
-        return curScreen;
     }
 
     /** Scrolls to the page; when that is another page, the listeners are told once it is there. */

@@ -8,10 +8,7 @@ public class UpYunException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public final int code;
-
-    public UpYunException(int code, String message) {
+    public UpYunException(String message) {
         super(message);
-        this.code = code;
     }
 }

@@ -50,8 +50,4 @@ public class FromClientDeleteFriendMessage extends AbstractMessage {
     public String getFriendAccountId() {
         return friendAccountId;
     }
-
-    public void setFriendAccountId(String friendAccountId) {
-        this.friendAccountId = friendAccountId;
-    }
 }

@@ -57,15 +57,7 @@ public class FromHandleFriendRequestMessage extends AbstractMessage {
         return handleCode;
     }
 
-    public void setHandleCode(int handleCode) {
-        this.handleCode = handleCode;
-    }
-
     public String getRequestAccountId() {
         return requestAccountId;
-    }
-
-    public void setRequestAccountId(String requestAccountId) {
-        this.requestAccountId = requestAccountId;
     }
 }

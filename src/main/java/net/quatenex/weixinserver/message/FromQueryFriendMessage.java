@@ -20,12 +20,6 @@ public class FromQueryFriendMessage extends AbstractMessage {
         super();
     }
 
-    public FromQueryFriendMessage(String accountId, String friendHash) {
-        super();
-        this.accountId = accountId;
-        this.friendHash = friendHash;
-    }
-
     @Override
     public int getCommand() {
         return 0x1900;
@@ -51,10 +45,6 @@ public class FromQueryFriendMessage extends AbstractMessage {
         accountId = readId(bb);
         friendHash = readId(bb);
         return this;
-    }
-
-    public String getAccountId() {
-        return accountId;
     }
 
     public void setAccountId(String accountId) {

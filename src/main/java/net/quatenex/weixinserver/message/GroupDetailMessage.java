@@ -50,8 +50,4 @@ public class GroupDetailMessage extends AbstractMessage {
     public String getGroupId() {
         return groupId;
     }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
 }

@@ -56,16 +56,4 @@ public class GroupExitMessage extends AbstractMessage {
     public String getGroupId() {
         return groupId;
     }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
 }

@@ -54,10 +54,6 @@ public class ImageMessage extends AbstractMessage {
         return this;
     }
 
-    public ToType getToType() {
-        return ToType.valueOf(toType);
-    }
-
     public String getMsgId() {
         return msgId;
     }

@@ -14,10 +14,6 @@ public class KickOutMessage extends AbstractTypeMessage {
         super();
     }
 
-    public KickOutMessage(int type) {
-        super(type);
-    }
-
     public KickOutMessage(int type, String desc) {
         super(type, desc);
     }

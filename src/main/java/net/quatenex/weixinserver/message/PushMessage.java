@@ -17,10 +17,6 @@ public class PushMessage extends AbstractTypeMessage {
         super();
     }
 
-    public PushMessage(int type) {
-        super(type);
-    }
-
     public PushMessage(int type, String desc) {
         super(type, desc);
     }

@@ -51,8 +51,4 @@ public class ToClientDeletedFriendMessage extends TextOfflineMessageAdapter {
     public String getAccountId() {
         return accountId;
     }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
 }

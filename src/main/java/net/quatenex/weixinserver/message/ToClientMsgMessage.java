@@ -165,10 +165,6 @@ public class ToClientMsgMessage extends AbstractMessage {
         return content;
     }
 
-    public String getFileFormat() {
-        return fileFormat;
-    }
-
     public int getVoiceLength() {
         return voiceLength;
     }

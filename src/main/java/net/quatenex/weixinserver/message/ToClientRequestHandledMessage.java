@@ -58,15 +58,7 @@ public class ToClientRequestHandledMessage extends TextOfflineMessageAdapter {
         return handleCode;
     }
 
-    public void setHandleCode(int handleCode) {
-        this.handleCode = handleCode;
-    }
-
     public String getFromAccountId() {
         return fromAccountId;
-    }
-
-    public void setFromAccountId(String fromAccountId) {
-        this.fromAccountId = fromAccountId;
     }
 }

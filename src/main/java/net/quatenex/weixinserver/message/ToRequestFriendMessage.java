@@ -73,31 +73,15 @@ public class ToRequestFriendMessage extends TextOfflineMessageAdapter {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getFromAccountId() {
         return fromAccountId;
-    }
-
-    public void setFromAccountId(String fromAccountId) {
-        this.fromAccountId = fromAccountId;
     }
 
     public String getText() {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public Date getCreationTime() {
         return creationTime;
-    }
-
-    public void setCreationTime(Date creationTime) {
-        this.creationTime = creationTime;
     }
 }

@@ -9,9 +9,6 @@ public class ImageItem {
     /** Local file path of the image. */
     public String imagePath;
 
-    public ImageItem() {
-    }
-
     public ImageItem(String imagePath) {
         this.imagePath = imagePath;
     }

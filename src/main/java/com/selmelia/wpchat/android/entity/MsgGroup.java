@@ -12,8 +12,6 @@ public class MsgGroup implements Serializable {
 
     private static final long serialVersionUID = 6043519180370741268L;
 
-    /** 表名 **/
-    public static final String TABLE_NAME = "msg_group";
     /** 群组ID **/
     public static final String ID = "id";
     /** 群组名称 **/

@@ -31,10 +31,6 @@ public class QaScoreConsume implements Serializable {
     /** 发生时间，格式 yyyy-MM-dd HH:mm:ss **/
     private String creationTime;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -55,10 +51,6 @@ public class QaScoreConsume implements Serializable {
         this.amount = amount;
     }
 
-    public String getQuestionId() {
-        return questionId;
-    }
-
     public void setQuestionId(String questionId) {
         this.questionId = questionId;
     }
@@ -69,10 +61,6 @@ public class QaScoreConsume implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getSessionId() {
-        return sessionId;
     }
 
     public void setSessionId(String sessionId) {

@@ -159,7 +159,6 @@ public class MsgClient {
     private String accountId;
     private String token;
     private boolean flag;
-    private String entryServerUrl;
     private InitCallBack pendingCallBack;
     private Connection current;
     private boolean logined;
@@ -202,7 +201,6 @@ public class MsgClient {
                 this.accountId = accountId;
                 this.token = token;
                 this.flag = flag;
-                this.entryServerUrl = entryServerUrl;
                 if (initCallBack != null) {
                     pendingCallBack = initCallBack;
                 }

@@ -17,16 +17,8 @@ public class RelativeLayout extends android.widget.RelativeLayout {
 
     private OnKeyBoardStateChangListener onKeyBoardStateChangListener;
 
-    public RelativeLayout(Context context) {
-        super(context);
-    }
-
     public RelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -47,18 +47,8 @@ public class SuperImageViewH4 extends ImageView {
         }
     };
 
-    public SuperImageViewH4(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SuperImageViewH4(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SuperImageViewH4(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

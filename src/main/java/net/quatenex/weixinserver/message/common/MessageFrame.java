@@ -126,14 +126,6 @@ public final class MessageFrame {
         return messageId;
     }
 
-    public String getToAccountId() {
-        return toAccountId;
-    }
-
-    public int getPartNo() {
-        return partNo;
-    }
-
     public int getPartCount() {
         return partCount;
     }

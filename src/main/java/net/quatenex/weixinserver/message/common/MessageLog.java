@@ -21,8 +21,4 @@ public final class MessageLog {
     public void error(String msg, Throwable t) {
         Logger.getLogger(name).log(Level.SEVERE, msg, t);
     }
-
-    public void warn(String msg) {
-        Logger.getLogger(name).warning(msg);
-    }
 }

@@ -178,9 +178,6 @@ public final class MessageRegistry {
         }
     }
 
-    private MessageRegistry() {
-    }
-
     private static AbstractMessage newInstance(Class<? extends AbstractMessage> c) {
         try {
             return c.getDeclaredConstructor().newInstance();

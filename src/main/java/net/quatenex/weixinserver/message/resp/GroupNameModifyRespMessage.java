@@ -7,18 +7,8 @@ import net.quatenex.weixinserver.message.common.AbstractTypeMessage;
  */
 public class GroupNameModifyRespMessage extends AbstractTypeMessage {
 
-    /** 成功 */
-    public static final int TYPE_SUCCESS = 1;
-
-    /** 失败 */
-    public static final int TYPE_FAIL = 2;
-
     public GroupNameModifyRespMessage() {
         super();
-    }
-
-    public GroupNameModifyRespMessage(int type) {
-        super(type);
     }
 
     public GroupNameModifyRespMessage(int type, String desc) {

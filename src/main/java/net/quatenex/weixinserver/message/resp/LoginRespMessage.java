@@ -20,10 +20,6 @@ public class LoginRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public LoginRespMessage(int type) {
-        super(type);
-    }
-
     public LoginRespMessage(int type, String desc) {
         super(type, desc);
     }

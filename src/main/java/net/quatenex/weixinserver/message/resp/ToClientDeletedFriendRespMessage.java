@@ -11,14 +11,6 @@ public class ToClientDeletedFriendRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToClientDeletedFriendRespMessage(int type) {
-        super(type);
-    }
-
-    public ToClientDeletedFriendRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80004033;

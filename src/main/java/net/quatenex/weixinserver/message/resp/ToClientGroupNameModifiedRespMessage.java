@@ -11,14 +11,6 @@ public class ToClientGroupNameModifiedRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToClientGroupNameModifiedRespMessage(int type) {
-        super(type);
-    }
-
-    public ToClientGroupNameModifiedRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80004043;

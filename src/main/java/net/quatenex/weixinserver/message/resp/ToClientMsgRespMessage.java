@@ -52,20 +52,4 @@ public class ToClientMsgRespMessage extends AbstractMessage {
         msgId = readId(bb);
         return this;
     }
-
-    public int getToType() {
-        return toType;
-    }
-
-    public void setToType(int toType) {
-        this.toType = toType;
-    }
-
-    public String getMsgId() {
-        return msgId;
-    }
-
-    public void setMsgId(String msgId) {
-        this.msgId = msgId;
-    }
 }

@@ -11,14 +11,6 @@ public class ToClientRequestHandledRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToClientRequestHandledRespMessage(int type) {
-        super(type);
-    }
-
-    public ToClientRequestHandledRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80002001;

@@ -46,12 +46,4 @@ public class ToRequestFriendRespMessage extends AbstractMessage {
         fromAccountId = readId(bb);
         return this;
     }
-
-    public String getFromAccountId() {
-        return fromAccountId;
-    }
-
-    public void setFromAccountId(String fromAccountId) {
-        this.fromAccountId = fromAccountId;
-    }
 }

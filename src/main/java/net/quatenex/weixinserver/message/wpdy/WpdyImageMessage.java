@@ -50,8 +50,4 @@ public class WpdyImageMessage extends AbstractMessage {
     public String getMsgId() {
         return msgId;
     }
-
-    public void setMsgId(String msgId) {
-        this.msgId = msgId;
-    }
 }

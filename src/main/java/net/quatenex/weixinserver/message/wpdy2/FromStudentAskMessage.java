@@ -141,14 +141,6 @@ public class FromStudentAskMessage extends AbstractMessage {
         return accountCode;
     }
 
-    public int getPicNum() {
-        return picNum;
-    }
-
-    public List<Integer> getPicSizes() {
-        return picSizes;
-    }
-
     public List<byte[]> getPics() {
         return pics;
     }

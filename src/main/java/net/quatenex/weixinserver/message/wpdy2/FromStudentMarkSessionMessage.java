@@ -63,23 +63,11 @@ public class FromStudentMarkSessionMessage extends AbstractMessage {
         return sessionId;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
     public int getStarLevel() {
         return starLevel;
     }
 
-    public void setStarLevel(int starLevel) {
-        this.starLevel = starLevel;
-    }
-
     public String getToAccountId() {
         return toAccountId;
-    }
-
-    public void setToAccountId(String toAccountId) {
-        this.toAccountId = toAccountId;
     }
 }

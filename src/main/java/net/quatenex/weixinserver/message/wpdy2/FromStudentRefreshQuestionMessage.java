@@ -50,8 +50,4 @@ public class FromStudentRefreshQuestionMessage extends AbstractMessage {
     public String getQuestionId() {
         return questionId;
     }
-
-    public void setQuestionId(String questionId) {
-        this.questionId = questionId;
-    }
 }

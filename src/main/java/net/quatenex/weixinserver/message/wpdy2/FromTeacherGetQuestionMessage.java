@@ -86,47 +86,15 @@ public class FromTeacherGetQuestionMessage extends AbstractMessage {
         return typeId;
     }
 
-    public void setTypeId(String typeId) {
-        this.typeId = typeId;
-    }
-
     public int getGetType() {
         return getType;
-    }
-
-    public void setGetType(int getType) {
-        this.getType = getType;
     }
 
     public Date getGetTime() {
         return getTime;
     }
 
-    public void setGetTime(Date getTime) {
-        this.getTime = getTime;
-    }
-
     public String getQuestionIds() {
         return questionIds;
-    }
-
-    public void setQuestionIds(String questionIds) {
-        this.questionIds = questionIds;
-    }
-
-    public String getAccountCode() {
-        return accountCode;
-    }
-
-    public void setAccountCode(String accountCode) {
-        this.accountCode = accountCode;
-    }
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
     }
 }

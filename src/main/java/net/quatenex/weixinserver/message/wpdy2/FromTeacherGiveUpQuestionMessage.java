@@ -56,16 +56,4 @@ public class FromTeacherGiveUpQuestionMessage extends AbstractMessage {
     public String getSessionId() {
         return sessionId;
     }
-
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
-    public String getToAccountId() {
-        return toAccountId;
-    }
-
-    public void setToAccountId(String toAccountId) {
-        this.toAccountId = toAccountId;
-    }
 }

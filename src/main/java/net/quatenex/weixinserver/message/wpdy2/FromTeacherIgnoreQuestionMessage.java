@@ -56,16 +56,4 @@ public class FromTeacherIgnoreQuestionMessage extends AbstractMessage {
     public String getQuestionId() {
         return questionId;
     }
-
-    public void setQuestionId(String questionId) {
-        this.questionId = questionId;
-    }
-
-    public String getFromAccountId() {
-        return fromAccountId;
-    }
-
-    public void setFromAccountId(String fromAccountId) {
-        this.fromAccountId = fromAccountId;
-    }
 }

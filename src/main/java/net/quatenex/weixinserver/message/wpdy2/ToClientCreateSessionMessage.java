@@ -17,10 +17,6 @@ public class ToClientCreateSessionMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToClientCreateSessionMessage(int type) {
-        super(type);
-    }
-
     public ToClientCreateSessionMessage(int type, String desc) {
         super(type, desc);
     }

@@ -57,15 +57,7 @@ public class ToClientForceEndSessionMessage extends AbstractMessage {
         return sessionId;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
     public int getRole() {
         return role;
-    }
-
-    public void setRole(int role) {
-        this.role = role;
     }
 }

@@ -11,14 +11,6 @@ public class ToClientMessageExtMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToClientMessageExtMessage(int type) {
-        super(type);
-    }
-
-    public ToClientMessageExtMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x4122;

@@ -57,15 +57,7 @@ public class ToStudentQuestionGaveUpMessage extends AbstractMessage {
         return sessionId;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
     public long getAmount() {
         return amount;
-    }
-
-    public void setAmount(long amount) {
-        this.amount = amount;
     }
 }

@@ -57,15 +57,7 @@ public class ToStudentQuestionIgnoredMessage extends AbstractMessage {
         return questionId;
     }
 
-    public void setQuestionId(String questionId) {
-        this.questionId = questionId;
-    }
-
     public long getAmount() {
         return amount;
-    }
-
-    public void setAmount(long amount) {
-        this.amount = amount;
     }
 }

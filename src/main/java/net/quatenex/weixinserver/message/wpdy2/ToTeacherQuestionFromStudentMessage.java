@@ -11,10 +11,6 @@ public class ToTeacherQuestionFromStudentMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToTeacherQuestionFromStudentMessage(int type) {
-        super(type);
-    }
-
     public ToTeacherQuestionFromStudentMessage(int type, String desc) {
         super(type, desc);
     }

@@ -63,23 +63,11 @@ public class ToTeacherSessionMarkedMessage extends AbstractMessage {
         return sessionId;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
     public int getStarLevel() {
         return starLevel;
     }
 
-    public void setStarLevel(int starLevel) {
-        this.starLevel = starLevel;
-    }
-
     public int getAvgLevel() {
         return avgLevel;
-    }
-
-    public void setAvgLevel(int avgLevel) {
-        this.avgLevel = avgLevel;
     }
 }

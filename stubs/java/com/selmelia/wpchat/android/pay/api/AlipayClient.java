@@ -43,9 +43,6 @@ public class AlipayClient {
             @Override
             public void run() {
                 PayCallBack callBack = config.getPayCallBack();
-                if (callBack == null) {
-                    return;
-                }
                 if (paid) {
                     callBack.onSuccess(activity, new PayResult("9000", "stand-in: paid (test)",
                             "amount=" + params.get("amount") + "&accountId=" + params.get("accountId")));

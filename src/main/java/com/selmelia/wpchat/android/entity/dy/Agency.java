@@ -75,24 +75,12 @@ public class Agency implements Serializable {
         this.name = name;
     }
 
-    public String getPublicCode() {
-        return publicCode;
-    }
-
     public void setPublicCode(String publicCode) {
         this.publicCode = publicCode;
     }
 
-    public String getOpenTime() {
-        return openTime;
-    }
-
     public void setOpenTime(String openTime) {
         this.openTime = openTime;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 
     public void setPhone(String phone) {
@@ -115,48 +103,24 @@ public class Agency implements Serializable {
         this.description = description;
     }
 
-    public int getLevelStar() {
-        return levelStar;
-    }
-
     public void setLevelStar(int levelStar) {
         this.levelStar = levelStar;
-    }
-
-    public int getState() {
-        return state;
     }
 
     public void setState(int state) {
         this.state = state;
     }
 
-    public String getScale() {
-        return scale;
-    }
-
     public void setScale(String scale) {
         this.scale = scale;
-    }
-
-    public String getCreationTime() {
-        return creationTime;
     }
 
     public void setCreationTime(String creationTime) {
         this.creationTime = creationTime;
     }
 
-    public String getModifyTime() {
-        return modifyTime;
-    }
-
     public void setModifyTime(String modifyTime) {
         this.modifyTime = modifyTime;
-    }
-
-    public String getRemark() {
-        return remark;
     }
 
     public void setRemark(String remark) {

@@ -58,32 +58,16 @@ public class FeeService implements Serializable {
         this.price = price;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getCreationTime() {
-        return creationTime;
     }
 
     public void setCreationTime(String creationTime) {
         this.creationTime = creationTime;
     }
 
-    public int getQaNumber() {
-        return qaNumber;
-    }
-
     public void setQaNumber(int qaNumber) {
         this.qaNumber = qaNumber;
-    }
-
-    public int getRestQaNum() {
-        return restQaNum;
     }
 
     public void setRestQaNum(int restQaNum) {

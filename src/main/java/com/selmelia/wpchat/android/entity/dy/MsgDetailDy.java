@@ -12,37 +12,6 @@ public class MsgDetailDy implements Serializable {
 
     private static final long serialVersionUID = -5021389730617392157L;
 
-    /** 表名 **/
-    public static final String TABLE_NAME = "msg_detail_dy";
-    /** 消息ID **/
-    public static final String ID = "id";
-    /** 会话ID **/
-    public static final String SESSION_ID = "session_id";
-    /** 所属用户ID **/
-    public static final String ACCOUNT_ID = "account_id";
-    /** 消息发送者ID **/
-    public static final String FROM_ACCOUNT_ID = "from_account_id";
-    /** 消息接收者类型 **/
-    public static final String TO_TYPE = "to_type";
-    /** 消息接收者ID **/
-    public static final String TO_ID = "to_id";
-    /** 是否发送消息 **/
-    public static final String IS_OUT = "is_out";
-    /** 消息类型 **/
-    public static final String MSG_TYPE = "msg_type";
-    /** 消息内容 **/
-    public static final String CONTENT = "content";
-    /** 接收时间 **/
-    public static final String RECEIVE_TIME = "receive_time";
-    /** 是否已读，针对本人接收的消息 **/
-    public static final String IS_READED = "is_readed";
-    /** 消息是否发送成功，针对本人发送的消息 **/
-    public static final String IS_SENT = "is_sent";
-    /** 语音消息长度 **/
-    public static final String VOICE_LENGTH = "voice_length";
-    /** 扩展信息 **/
-    public static final String CONTENT_EXT = "content_ext";
-
     private String id;
 
     private String sessionId;
@@ -208,9 +177,6 @@ public class MsgDetailDy implements Serializable {
         this.contentExt = contentExt;
     }
 
-    /**
-     * Held in memory only and never written to a column.
-     */
     public Object getContentObj() {
         return contentObj;
     }

@@ -9,29 +9,6 @@ import java.util.Date;
  */
 public class MsgListDy {
 
-    /** 表名 **/
-    public static final String TABLE_NAME = "msg_list_dy";
-    /** 会话ID **/
-    public static final String SESSION_ID = "session_id";
-    /** 会话发起者（提问者）ID **/
-    public static final String FROM_ACCOUNT_ID = "from_account_id";
-    /** 会话对方ID **/
-    public static final String TO_ID = "to_id";
-    /** 会话对方类型 **/
-    public static final String TO_TYPE = "to_type";
-    /** 所属用户ID **/
-    public static final String ACCOUNT_ID = "account_id";
-    /** 标题（问题文字） **/
-    public static final String TITLE = "title";
-    /** 状态（0 进行中） **/
-    public static final String STATE = "state";
-    /** 修改时间 **/
-    public static final String MODIFY_TIME = "modify_time";
-    /** 联系时间 **/
-    public static final String CONTACT_MODIFY_TIME = "contact_modify_time";
-    /** 问题ID **/
-    public static final String QUESTION_ID = "question_id";
-
     private String seesionId;
 
     private String fromAccountId;

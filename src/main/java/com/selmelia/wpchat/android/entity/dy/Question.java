@@ -12,45 +12,6 @@ public class Question implements Serializable {
 
     private static final long serialVersionUID = -4297313868470148413L;
 
-    /** 表名 **/
-    public static final String TABLE_NAME = "question";
-    /** 临时问题表名 **/
-    public static final String TABLE_NAME_TEMP = "question_temp";
-    /** 问题ID **/
-    public static final String ID = "id";
-    /** 所属用户ID **/
-    public static final String ACCOUNT_ID = "account_id";
-    /** 提问者ID **/
-    public static final String FROM_ACCOUNT_ID = "from_account_id";
-    /** 问题文字 **/
-    public static final String TEXT = "text";
-    /** 图片地址 **/
-    public static final String PIC_URL = "pic_url";
-    /** 科目ID **/
-    public static final String TYPE_ID = "type_id";
-    /** 状态 **/
-    public static final String STATE = "state";
-    /** 图片数 **/
-    public static final String PIC_COUNT = "pic_count";
-    /** 提问时间 **/
-    public static final String CREATION_TIME = "creation_time";
-    /** 过期时间 **/
-    public static final String EXPIRED_TIME = "expired_time";
-    /** 回答者ID **/
-    public static final String TO_ACCOUNT_ID = "to_account_id";
-    /** 提问者姓名 **/
-    public static final String FROM_ACCOUNT_NAME = "from_account_name";
-    /** 悬赏朋币（分） **/
-    public static final String AMOUNT = "amount";
-    /** 账号编号 **/
-    public static final String ACCOUNT_CODE = "account_code";
-    /** 提问类型 **/
-    public static final String TYPE = "type";
-    /** 机构ID **/
-    public static final String TO_AGENCY_ID = "to_agency_id";
-    /** 悬赏积分 **/
-    public static final String SCORE = "score";
-
     private String id;
 
     private String accountId;

@@ -11,15 +11,6 @@ public class QuestionType implements Serializable {
 
     private static final long serialVersionUID = 2176435095873914382L;
 
-    /** 表名 **/
-    public static final String TABLE_NAME = "question_type";
-    /** 类型ID **/
-    public static final String ID = "id";
-    /** 名称 **/
-    public static final String NAME = "name";
-    /** 层级编码 **/
-    public static final String LEVEL_CODE = "level_code";
-
     private String id;
 
     private String name;

@@ -20,16 +20,4 @@ public class SubjectItem {
         this.iconResId = iconResId;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getIconResId() {
-        return iconResId;
-    }
-
 }

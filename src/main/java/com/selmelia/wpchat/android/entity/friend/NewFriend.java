@@ -5,21 +5,6 @@ package com.selmelia.wpchat.android.entity.friend;
  * 
  */
 public class NewFriend {
-    /** 数据库表名称 */
-    public static final String TABLE_NAME = "new_friend";
-
-    public static final String ACCOUNT_ID = "account_id";
-
-    public static final String NEWFRI_ACCOUNT_ID = "newfri_account_id";
-
-    public static final String NEWFRI_PHONE = "newfri_phone";
-
-    /** 1、已同意 2、等待验证 3、已拒绝 4、添加 */
-    public static final String STATE = "state";
-
-    /** 0、未读 1、已读 */
-    public static final String IS_READ = "is_read";
-
     /** 所有者 */
     private String accountId;
 

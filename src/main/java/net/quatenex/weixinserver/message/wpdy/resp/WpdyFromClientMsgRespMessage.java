@@ -17,10 +17,6 @@ public class WpdyFromClientMsgRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public WpdyFromClientMsgRespMessage(int type) {
-        super(type);
-    }
-
     public WpdyFromClientMsgRespMessage(int type, String desc) {
         super(type, desc);
     }

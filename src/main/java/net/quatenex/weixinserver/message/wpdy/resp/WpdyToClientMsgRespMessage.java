@@ -46,12 +46,4 @@ public class WpdyToClientMsgRespMessage extends AbstractMessage {
         msgId = readId(bb);
         return this;
     }
-
-    public String getMsgId() {
-        return msgId;
-    }
-
-    public void setMsgId(String msgId) {
-        this.msgId = msgId;
-    }
 }

@@ -11,10 +11,6 @@ public class FromClientGetQuestionTypeRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromClientGetQuestionTypeRespMessage(int type) {
-        super(type);
-    }
-
     public FromClientGetQuestionTypeRespMessage(int type, String desc) {
         super(type, desc);
     }

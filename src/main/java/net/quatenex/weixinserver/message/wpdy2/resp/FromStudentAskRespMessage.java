@@ -11,10 +11,6 @@ public class FromStudentAskRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromStudentAskRespMessage(int type) {
-        super(type);
-    }
-
     public FromStudentAskRespMessage(int type, String desc) {
         super(type, desc);
     }

@@ -11,10 +11,6 @@ public class FromStudentCancelQuestionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromStudentCancelQuestionRespMessage(int type) {
-        super(type);
-    }
-
     public FromStudentCancelQuestionRespMessage(int type, String desc) {
         super(type, desc);
     }

@@ -11,10 +11,6 @@ public class FromStudentEndSessionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromStudentEndSessionRespMessage(int type) {
-        super(type);
-    }
-
     public FromStudentEndSessionRespMessage(int type, String desc) {
         super(type, desc);
     }

@@ -11,10 +11,6 @@ public class FromStudentMarkSessionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromStudentMarkSessionRespMessage(int type) {
-        super(type);
-    }
-
     public FromStudentMarkSessionRespMessage(int type, String desc) {
         super(type, desc);
     }

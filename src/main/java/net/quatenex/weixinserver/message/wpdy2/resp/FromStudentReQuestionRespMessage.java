@@ -11,10 +11,6 @@ public class FromStudentReQuestionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromStudentReQuestionRespMessage(int type) {
-        super(type);
-    }
-
     public FromStudentReQuestionRespMessage(int type, String desc) {
         super(type, desc);
     }

@@ -11,10 +11,6 @@ public class FromStudentRefreshQuestionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromStudentRefreshQuestionRespMessage(int type) {
-        super(type);
-    }
-
     public FromStudentRefreshQuestionRespMessage(int type, String desc) {
         super(type, desc);
     }

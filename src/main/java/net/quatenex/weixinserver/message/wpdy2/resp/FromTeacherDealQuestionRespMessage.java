@@ -11,10 +11,6 @@ public class FromTeacherDealQuestionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromTeacherDealQuestionRespMessage(int type) {
-        super(type);
-    }
-
     public FromTeacherDealQuestionRespMessage(int type, String desc) {
         super(type, desc);
     }

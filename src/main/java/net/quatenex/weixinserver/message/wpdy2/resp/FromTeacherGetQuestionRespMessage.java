@@ -11,10 +11,6 @@ public class FromTeacherGetQuestionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromTeacherGetQuestionRespMessage(int type) {
-        super(type);
-    }
-
     public FromTeacherGetQuestionRespMessage(int type, String desc) {
         super(type, desc);
     }

@@ -11,10 +11,6 @@ public class FromTeacherGiveUpQuestionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromTeacherGiveUpQuestionRespMessage(int type) {
-        super(type);
-    }
-
     public FromTeacherGiveUpQuestionRespMessage(int type, String desc) {
         super(type, desc);
     }

@@ -11,10 +11,6 @@ public class FromTeacherIgnoreQuestionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public FromTeacherIgnoreQuestionRespMessage(int type) {
-        super(type);
-    }
-
     public FromTeacherIgnoreQuestionRespMessage(int type, String desc) {
         super(type, desc);
     }

@@ -11,14 +11,6 @@ public class ToClientCreateSessionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToClientCreateSessionRespMessage(int type) {
-        super(type);
-    }
-
-    public ToClientCreateSessionRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80004120;

@@ -11,14 +11,6 @@ public class ToClientForceEndSessionRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToClientForceEndSessionRespMessage(int type) {
-        super(type);
-    }
-
-    public ToClientForceEndSessionRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80004121;

@@ -11,14 +11,6 @@ public class ToClientMessageExtRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToClientMessageExtRespMessage(int type) {
-        super(type);
-    }
-
-    public ToClientMessageExtRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80004122;

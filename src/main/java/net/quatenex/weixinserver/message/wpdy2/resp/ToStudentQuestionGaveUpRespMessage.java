@@ -11,14 +11,6 @@ public class ToStudentQuestionGaveUpRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToStudentQuestionGaveUpRespMessage(int type) {
-        super(type);
-    }
-
-    public ToStudentQuestionGaveUpRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80004123;

@@ -11,14 +11,6 @@ public class ToStudentQuestionIgnoredRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToStudentQuestionIgnoredRespMessage(int type) {
-        super(type);
-    }
-
-    public ToStudentQuestionIgnoredRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80004124;

@@ -11,14 +11,6 @@ public class ToTeacherQuestionFromStudentRespMessage extends AbstractTypeMessage
         super();
     }
 
-    public ToTeacherQuestionFromStudentRespMessage(int type) {
-        super(type);
-    }
-
-    public ToTeacherQuestionFromStudentRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80004125;

@@ -11,14 +11,6 @@ public class ToTeacherSessionEndedRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToTeacherSessionEndedRespMessage(int type) {
-        super(type);
-    }
-
-    public ToTeacherSessionEndedRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80004126;

@@ -11,14 +11,6 @@ public class ToTeacherSessionMarkedRespMessage extends AbstractTypeMessage {
         super();
     }
 
-    public ToTeacherSessionMarkedRespMessage(int type) {
-        super(type);
-    }
-
-    public ToTeacherSessionMarkedRespMessage(int type, String desc) {
-        super(type, desc);
-    }
-
     @Override
     public int getCommand() {
         return 0x80004127;

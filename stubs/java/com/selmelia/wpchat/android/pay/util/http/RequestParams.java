@@ -1,7 +1,6 @@
 // Stand-in for the Alipay billing library behind pay.util (not published): written from its callers in this app.
 package com.selmelia.wpchat.android.pay.util.http;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,10 +17,6 @@ public class RequestParams {
 
     public String get(String key) {
         return params.get(key);
-    }
-
-    public Map<String, String> getParams() {
-        return Collections.unmodifiableMap(params);
     }
 
     @Override

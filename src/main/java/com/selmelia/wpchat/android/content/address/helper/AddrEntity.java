@@ -9,9 +9,6 @@ public class AddrEntity {
 
     private String phone;
 
-    public AddrEntity() {
-    }
-
     public AddrEntity(String name, String phone) {
         this.name = name;
         this.phone = phone;
@@ -21,15 +18,7 @@ public class AddrEntity {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPhone() {
         return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 }
