@@ -1,9 +1,6 @@
 package com.selmelia.wpchat.android.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 
 public abstract class ContextUtils {
 
@@ -11,19 +8,14 @@ public abstract class ContextUtils {
      * 是否有可用的网络连接
      */
     public static boolean hasNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return com.selmelia.andframe.bigapple.utils.ContextUtils.hasNetwork(context);
     }
 
     /**
      * 是否装有可写的SD卡
      */
     public static boolean hasSdCard() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return com.selmelia.andframe.bigapple.utils.ContextUtils.hasSdCard();
     }
 
     /**
