@@ -245,13 +245,19 @@ public class MoneyTest extends AppTestBase {
     @Test
     public void rechargeAnswersUnpaidUnlessTheTestPays() {
         standin.Account a = account("13600009006", 1500);
-        openMine(login("13600009006", "123456"), R.id.profileListView1, 1);
-        follow(MyMoneyActivity.class).findViewById(R.id.rechargeBtn).performClick();
+        FrameActivity frame = login("13600009006", "123456");
+        synchronized (server.store) {
+            a.balance = 1600; // the balance screen fetches it: wait for that before paying
+        }
+        openMine(frame, R.id.profileListView1, 1);
+        MyMoneyActivity money = follow(MyMoneyActivity.class);
+        waitFor("balance fetched", () -> "16.0".equals(((TextView) money.findViewById(R.id.moneyNum)).getText().toString()));
+        money.findViewById(R.id.rechargeBtn).performClick();
         PayActivity pay = follow(PayActivity.class);
-        assertTrue(screenText(pay).contains("15.0朋币"));
+        assertTrue(screenText(pay).contains("16.0朋币"));
         pay.findViewById(R.id.rechargeBtn).performClick();
         waitFor("answer", () -> "充值失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1500, AccountModel.instance(pay).getAccountByAccountId(a.accountId).getBalance());
+        assertEquals(1600, AccountModel.instance(pay).getAccountByAccountId(a.accountId).getBalance());
         assertFalse(pay.isFinishing());
         AlipayClient.answerPaidForTest(true);
         try {
@@ -261,7 +267,7 @@ public class MoneyTest extends AppTestBase {
             AlipayClient.answerPaidForTest(false);
         }
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2500, AccountModel.instance(pay).getAccountByAccountId(a.accountId).getBalance());
+        assertEquals(2600, AccountModel.instance(pay).getAccountByAccountId(a.accountId).getBalance());
     }
 
     @Test
