@@ -323,6 +323,9 @@ public class Main extends BaseActivity {
                 keepTime = 0;
             }
 
+            // 用版本检查后存下的服务器地址登录
+            loginModel = new LoginModel(Main.this, WebsiteConfigModel.instance(Main.this).getWebsiteConfig(
+                                        LocalizationHelper.getRegionId()), loginUser, false);
             if (token != null) {
                 ActivityManager.finishActivity(FrameActivity.class);// 结束首页
                 Log.i("wpchat", "自动登录操作....");

@@ -159,14 +159,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void tokenLoginOpensTheFrameAndAFailedOneGoesToLogin() {
         Store.Token t = server.store.newToken(PARENT, true);
-        // first start of the app: no server address is stored yet when Main reads it, so the token login fails (F6)
-        Main main = startMain(tokenIntent(t.token, t.salt, t.key));
-        nextStarted(LoginActivity.class);
-        assertEquals("自动登录失败。", text(main, R.id.textViewInit));
-        main = startMain(tokenIntent(t.token, t.salt, "wrong"));
-        nextStarted(LoginActivity.class);
-        assertEquals("自动登录失败。", text(main, R.id.textViewInit));
-
+        // first start of the app: the token login uses the server address stored by the version check
         startMain(tokenIntent(t.token, t.salt, t.key));
         FrameActivity frame = follow(FrameActivity.class);
         assertEquals(PARENT, frame.getLoginedUser().getAccountId());
@@ -174,6 +167,10 @@ public class AccountTest extends AppTestBase {
         waitFor("first-login dialog", () -> ShadowDialog.getLatestDialog() instanceof WCAlertDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView);
         assertEquals("用户名：13700000003\n 密码：654321", message.getText().toString());
+
+        Main main = startMain(tokenIntent(t.token, t.salt, "wrong"));
+        nextStarted(LoginActivity.class);
+        assertEquals("自动登录失败。", text(main, R.id.textViewInit));
     }
 
     private static Intent tokenIntent(String token, String salt, String key) {

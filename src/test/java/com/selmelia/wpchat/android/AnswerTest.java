@@ -42,6 +42,7 @@ import net.quatenex.weixinserver.message.wpdy2.FromTeacherDealQuestionMessage;
 import net.quatenex.weixinserver.message.wpdy2.ToClientCreateSessionMessage;
 import net.quatenex.weixinserver.message.wpdy2.ToClientForceEndSessionMessage;
 import net.quatenex.weixinserver.message.wpdy2.ToStudentQuestionGaveUpMessage;
+import net.quatenex.weixinserver.message.wpdy2.ToStudentQuestionIgnoredMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,6 +98,10 @@ public class AnswerTest extends AppTestBase {
             waitFor("geography only", () -> !rows(lv).contains("生物题") && rows(lv).contains("地理题"));
             String shown = screenText(question(lv, "地理题"));
             assertTrue(shown, shown.contains("地理题") && shown.contains("13500000201") && shown.contains("6积分") && shown.contains("抢答"));
+
+            // no open question of that grade and subject: the list empties and the tip shows
+            filter(frame, "高中", "历史");
+            waitFor("no questions", () -> !rows(lv).contains("地理题") && frame.findViewById(R.id.noMessageTipLayout).isShown());
         }
     }
 
@@ -274,7 +279,7 @@ public class AnswerTest extends AppTestBase {
         waitFor("credit back", () -> AccountModel.instance(frame).getAccountByAccountId(me.accountId).getCredit() == 30);
     }
 
-    /** J9: questions sent to me (新的问题 in 我的回答): one rejected, one accepted: its chat opens and the asker is told. */
+    /** J9: questions sent to me (新的问题 in 我的回答): one rejected (the asker is told and refunded), one accepted and answered. */
     @Test
     public void acceptsOrRejectsQuestionsSentToMe() throws Exception {
         standin.Account asker = account("13500000214", 0, 2000, 1);
@@ -282,7 +287,7 @@ public class AnswerTest extends AppTestBase {
         FrameActivity frame = login(me.phone, "123456");
         try (Peer p = new Peer(asker)) {
             String wanted = askTeacher(p, asker, me, "请老师讲讲这道几何题");
-            askTeacher(p, asker, me, "这道题我不答");
+            String rejected = askTeacher(p, asker, me, "这道题我不答");
             waitFor("questions sent to me", () -> new QuestionDao(frame).getQuestionListByState(me.accountId, 20).size() == 2);
             MineAskAndAnswerActivity mine = myAnswers(frame, 2);
             ListView sessions = (ListView) mine.findViewById(R.id.askAndAnswerSessionListView);
@@ -293,6 +298,10 @@ public class AnswerTest extends AppTestBase {
             assertEquals(0, new QuestionDao(frame).getQuestionListByState(me.accountId, 20).size());
             lv.getAdapter().getView(position(lv, "这道题我不答"), null, lv).findViewById(R.id.rejectBtn).performClick();
             assertEquals(1, lv.getAdapter().getCount());
+            assertEquals(500, p.next(ToStudentQuestionIgnoredMessage.class, m -> m.getQuestionId().equals(rejected)).getAmount());
+            synchronized (server.store) {
+                assertEquals(1500, asker.balance);
+            }
             lv.getAdapter().getView(position(lv, "请老师讲讲这道几何题"), null, lv).findViewById(R.id.acceptBtn).performClick();
             DyChatActivity chat = follow(DyChatActivity.class);
             assertEquals("接受答疑成功，正在带你去会话窗口", ShadowToast.getTextOfLatestToast());
@@ -301,6 +310,9 @@ public class AnswerTest extends AppTestBase {
             assertEquals(me.accountId, s.toAccountId);
             assertEquals(s.id, new JSONObject(p.next(ToClientCreateSessionMessage.class, m -> m.getType() == 2).getMessage()).getString("id"));
             waitFor("chat", () -> screenText(chat).contains("请老师讲讲这道几何题"));
+            // the asker ends it: the reward told is the question's amount
+            assertEquals(1, p.type(new FromStudentEndSessionMessage(s.id, me.accountId)));
+            waitFor("ended", () -> screenText(chat).contains("您好，谢谢您的解答，本次答疑获得5.0个朋币。"));
         }
     }
 
@@ -386,7 +398,15 @@ public class AnswerTest extends AppTestBase {
 
     /** Picks grade and subject in the 答疑 tab's SelectQuestionTypeDialog. */
     private static void filter(FrameActivity frame, String grade, String subject) {
-        frame.findViewById(R.id.selectLayout).performClick();
+        // a tap before the types are stored only loads them; the user taps again
+        waitFor("grade and subject dialog", () -> {
+            Dialog d = dialog();
+            boolean shown = d != null && d.isShowing() && d.findViewById(R.id.gradeListView) != null;
+            if (!shown) {
+                frame.findViewById(R.id.selectLayout).performClick();
+            }
+            return shown;
+        });
         Dialog types = dialog();
         ListView grades = (ListView) types.findViewById(R.id.gradeListView);
         grades.performItemClick(null, position(grades, grade), 0);

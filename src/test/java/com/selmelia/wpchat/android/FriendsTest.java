@@ -176,7 +176,8 @@ public class FriendsTest extends AppTestBase {
             ListView contacts = (ListView) open(AddressActivity.class, new Intent()).findViewById(R.id.addrListView);
             assertFalse(hasUnreadBadge(contacts));
 
-            row(requests, "王家长").findViewById(R.id.btn).performLongClick();
+            // the long press is consumed, so lifting the finger does not also open the user detail
+            assertTrue(row(requests, "王家长").findViewById(R.id.btn).performLongClick());
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             assertEquals(1, requests.getAdapter().getCount());
             FriendRequestDaoAdapter dao = new FriendRequestDaoAdapter(app());

@@ -72,13 +72,9 @@ import standin.WebJson;
 /** J20, J21, A43, A45-A47, A49, A50: profile, login password, the Mine tab, info news, image viewer, crash report, rest. */
 public class ProfileTest extends AppTestBase {
 
-    /** A new account of a school (BaseActivity re-reads the saved user on every call when the unit id is empty). */
+    /** A new account as registration makes it (no unit id: BaseActivity re-reads the saved user on every call). */
     private Account fresh(String phone) {
-        Account a = server.store.addAccount(phone, "123456");
-        synchronized (server.store) {
-            a.unitId = "330100000001";
-        }
-        return a;
+        return server.store.addAccount(phone, "123456");
     }
 
     private static String toast() {

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.selmelia.andframe.bigapple.utils.AlertDialogUtils;
@@ -52,7 +53,8 @@ public class LoginModel {
 
     private final Activity context;
 
-    private final Handler handler = new Handler();
+    // 主线程的Handler：Main的升级线程也会创建LoginModel
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final WebsiteConfig websiteConfig;
 

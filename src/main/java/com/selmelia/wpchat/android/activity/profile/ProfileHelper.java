@@ -13,6 +13,7 @@ import com.selmelia.wpchat.android.BaseActivity;
 import com.selmelia.wpchat.android.BaseFragmentActivity;
 import com.selmelia.wpchat.android.activity.frame.fragment.BaseFragment;
 import com.selmelia.wpchat.android.asynctask.user.UploadHead2UpyTask;
+import com.selmelia.wpchat.android.helper.ApplicationConfigHelper;
 import com.selmelia.wpchat.android.db.AccountDaoAdapter;
 import com.selmelia.wpchat.android.entity.LoginedUser;
 import com.selmelia.wpchat.android.util.BitmapUtils;
@@ -135,6 +136,8 @@ public abstract class ProfileHelper {
         // In memory the head icon points at the local small file; the database below stores the
         // server URL.
         loginedUser.setHeadIcon(ImageUtils.getProfilePathSmall(loginedUser.getAccountId()));
+        // 单位id为空时getLoginedUser()每次重新读取，须保存
+        ApplicationConfigHelper.setLastLoginUserInfo(context, loginedUser);
 
         // Each base class keeps its own static logined user, so all three are updated to the same
         // object.

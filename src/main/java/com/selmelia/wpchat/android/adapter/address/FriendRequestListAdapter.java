@@ -192,7 +192,7 @@ public abstract class FriendRequestListAdapter extends BaseAdapter {
                 AlertDialog dialog = builder.create();
                 dialog.show();
 
-                return false;
+                return true;
             }
         });
 

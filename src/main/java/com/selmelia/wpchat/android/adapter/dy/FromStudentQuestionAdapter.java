@@ -20,6 +20,7 @@ import com.selmelia.wpchat.android.activity.dy.MineAskAndAnswerActivity;
 import com.selmelia.wpchat.android.activity.frame.FrameActivity;
 import com.selmelia.wpchat.android.adapter.MBaseAdapter;
 import com.selmelia.wpchat.android.asynctask.dy.message2.DealQuestionTask;
+import com.selmelia.wpchat.android.asynctask.dy.message2.IgnoreQuestionTask;
 import com.selmelia.wpchat.android.db.dy.QuestionDao;
 import com.selmelia.wpchat.android.entity.LoginedUser;
 import com.selmelia.wpchat.android.entity.dy.Question;
@@ -199,11 +200,12 @@ public class FromStudentQuestionAdapter extends MBaseAdapter {
 
         });
 
-        // Ignoring is local only: no request is sent, and the row is deleted from the database and
-        // the list.
+        // Ignoring tells the server, which refunds and tells the asker; the row is deleted from the
+        // database and the list.
         rejectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                new IgnoreQuestionTask(context).execute(question.getId(), question.getFromAccountId());
                 // 忽略，删除本地数据库，刷新界面
                 new QuestionDao(context).removeQuestionById(question.getId(), loginedUser.getAccountId());
                 deleteQuestionRefresh(question.getId());

@@ -84,11 +84,10 @@ public abstract class FrameSubHelper0
                             for (int i = qList.size() - 1; i >= 0; i--) {
                                 questionList.add(0, qList.get(i));
                             }
-
-                            // Notify only when a list came back. onRefreshComplete runs either
-                            // way, so the header always stops refreshing.
-                            callback2.callback(questionList);
                         }
+                        // Notify for a null list too: the task has emptied the stored questions
+                        // for a reply with none, and the screen shows that.
+                        callback2.callback(questionList);
                         //下拉刷新完成
                         listView.onRefreshComplete("最新更新："
                                 + DateUtils.date2StringBySecond(new Date()));

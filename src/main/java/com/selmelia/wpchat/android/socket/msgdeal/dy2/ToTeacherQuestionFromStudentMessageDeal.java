@@ -44,6 +44,8 @@ public class ToTeacherQuestionFromStudentMessageDeal extends BasicAction {
 			question.setState(20);// 20 未接受
 			question.setAccountCode(JsonUtils.getString(retObj, "accountCode"));// 该提问涉及到的学生code
 			question.setType(JsonUtils.getInt(retObj, "type"));
+			question.setAmount(JsonUtils.getInt(retObj, "amount"));
+			question.setScore(JsonUtils.getInt(retObj, "score"));
 			question.setToAccountId(JsonUtils.getString(retObj, "toAccountId"));
 			question.setToAgencyId(JsonUtils.getString(retObj, "toAgencyId"));
 			
