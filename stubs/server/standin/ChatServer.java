@@ -2,6 +2,7 @@
 // It speaks the frame of net.quatenex...MessageFrame with the app's own net.quatenex message classes.
 package standin;
 
+import com.selmelia.base.wpcf.util.DateUtils;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.wpchat.android.util.SecurityUtils;
 
@@ -13,7 +14,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -49,7 +49,6 @@ import net.quatenex.weixinserver.message.ToClientMsgMessage;
 import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
-import net.quatenex.weixinserver.message.common.AbstractTypeMessage;
 import net.quatenex.weixinserver.message.common.MessageFrame;
 import net.quatenex.weixinserver.message.common.MessageRegistry;
 import net.quatenex.weixinserver.message.resp.FromClientDeleteFriendRespMessage;
@@ -71,8 +70,7 @@ import net.quatenex.weixinserver.message.wpdy2.resp.FromClientGetQuestionTypeRes
  * of relayed messages. Accounts come from the Store ({@code store.account(id)}).
  * <p>
  * Requests are dispatched by their message class to a {@link Handler}; {@link #handle} adds or replaces one (the
- * Q&A lifecycle is added that way). A request with no handler gets its response class (command | 0x80000000) with
- * type 0 when that class is a type message, else nothing.
+ * Q&A lifecycle is added that way).
  */
 public final class ChatServer {
 
@@ -81,7 +79,6 @@ public final class ChatServer {
     /** Replies larger than this go out in parts (the client shows the image download progress from them). */
     private static final int REPLY_PART_SIZE = 8 * 1024;
 
-    private static final String ZERO_ID = "00000000000000000000000000000000";
 
     /** Handles one request of a client that has logged in; returns the reply (sent with the request's messageId) or null. */
     public interface Handler<T extends AbstractMessage> {
@@ -207,18 +204,7 @@ public final class ChatServer {
 
     /** MD5 of the sorted ids joined by ",": the friend list hash and the group member hash. */
     static String hash(Set<String> sortedIds) {
-        StringBuilder sb = new StringBuilder();
-        for (String id : sortedIds) {
-            if (sb.length() > 0) {
-                sb.append(',');
-            }
-            sb.append(id);
-        }
-        return SecurityUtils.encodeByMD5(sb.toString());
-    }
-
-    private static String now(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+        return SecurityUtils.encodeByMD5(String.join(",", sortedIds));
     }
 
     // ---- connections ----
@@ -330,17 +316,6 @@ public final class ChatServer {
             } catch (RuntimeException e) {
                 LOG.log(Level.WARNING, "handler of " + msg.getClass().getSimpleName(), e);
                 return null;
-            }
-        }
-        Class<? extends AbstractMessage> respClass = MessageRegistry.getMessageClass(msg.getCommand() | 0x80000000);
-        if (respClass != null && AbstractTypeMessage.class.isAssignableFrom(respClass)) {
-            try {
-                AbstractTypeMessage resp = (AbstractTypeMessage) respClass.getDeclaredConstructor().newInstance();
-                resp.setType(0);
-                resp.setMessage("暂不支持");
-                return resp;
-            } catch (Exception e) {
-                LOG.log(Level.WARNING, respClass.getName(), e);
             }
         }
         return null;
@@ -591,7 +566,7 @@ public final class ChatServer {
                 synchronized (ChatServer.this) {
                     Group g = groups.get(request.getGroupId());
                     if (g == null) {
-                        return new GroupDetailRespMessage(request.getGroupId(), "", ZERO_ID, new ArrayList<String>());
+                        return new GroupDetailRespMessage(request.getGroupId(), "", QaServer.ZERO_ID, new ArrayList<String>());
                     }
                     return new GroupDetailRespMessage(g.id, g.name, g.memberHash(), new ArrayList<String>(g.members));
                 }
@@ -673,6 +648,6 @@ public final class ChatServer {
             push(id, new ToClientMsgMessage(request.getToType().getValue(), from, groupId, memberHash, msgId, msgType,
                     time, request.getContent(), request.getFileFormat(), request.getVoiceLength()));
         }
-        return new FromClientMsgRespMessage(FromClientMsgRespMessage.TYPE_SUCCESS, now(time));
+        return new FromClientMsgRespMessage(FromClientMsgRespMessage.TYPE_SUCCESS, DateUtils.date2StringBySecond(time));
     }
 }

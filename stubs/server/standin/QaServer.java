@@ -3,10 +3,10 @@
 // (question expiry, session time) and the Q&A paths of the web API, all computed from this state and the Store.
 package standin;
 
+import com.selmelia.base.wpcf.util.DateUtils;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -155,7 +155,7 @@ public final class QaServer {
     }
 
     static String time(long ms) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
+        return DateUtils.date2StringBySecond(new Date(ms));
     }
 
     private static boolean empty(String s) {
@@ -395,24 +395,11 @@ public final class QaServer {
             return new FromStudentAskRespMessage(2, "提问参数错误");
         }
         List<String> urls = new ArrayList<String>();
-        try {
-            List<byte[]> pics = r.getPics() == null ? new ArrayList<byte[]>() : r.getPics();
-            for (int i = 0; i < pics.size(); i++) {
-                byte[] pic = pics.get(i);
-                String s = new String(pic, 0, Math.min(pic.length, 4), StandardCharsets.ISO_8859_1);
-                if (s.equals("http")) {
-                    urls.add(new String(pic, StandardCharsets.UTF_8));
-                } else {
-                    if (pic.length == 0) {
-                        throw new IllegalArgumentException("empty picture");
-                    }
-                    String path = "/upload/question/" + me + "/" + q.id + (i == 0 ? "" : "_" + i) + ".jpg";
-                    store.putFile(path, pic);
-                    urls.add(store.url(path));
-                }
-            }
-        } catch (RuntimeException e) {
-            return new FromStudentAskRespMessage(4, "图片保存失败");
+        List<byte[]> pics = r.getPics() == null ? new ArrayList<byte[]>() : r.getPics();
+        for (int i = 0; i < pics.size(); i++) {
+            String path = "/upload/question/" + me + "/" + q.id + (i == 0 ? "" : "_" + i) + ".jpg";
+            store.putFile(path, pics.get(i));
+            urls.add(store.url(path));
         }
         q.picCount = urls.size();
         q.picUrl = urls.isEmpty() ? "" : urls.get(0);

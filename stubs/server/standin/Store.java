@@ -4,12 +4,13 @@
 // Synchronize on the store for every read/write (all methods here do).
 package standin;
 
+import com.selmelia.base.wpcf.util.UUIDUtils;
+import com.selmelia.base.wpcf.util.DateUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -18,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
-import java.util.UUID;
 
 import com.selmelia.wpchat.android.util.SecurityUtils;
 
@@ -175,7 +175,7 @@ public final class Store {
     /** A new account (student) registered by phone. */
     public synchronized Account addAccount(String phone, String password) {
         Account a = new Account();
-        a.accountId = newId();
+        a.accountId = UUIDUtils.createId();
         a.username = phone;
         a.phone = phone;
         a.password = password;
@@ -216,14 +216,14 @@ public final class Store {
     private Ledger record(List<Ledger> ledger, String accountId, int type, long amount, String questionId, String sessionId,
             String content) {
         Ledger l = new Ledger();
-        l.id = newId();
+        l.id = UUIDUtils.createId();
         l.accountId = accountId;
         l.type = type;
         l.amount = amount;
         l.questionId = questionId == null ? "" : questionId;
         l.sessionId = sessionId == null ? "" : sessionId;
         l.content = content == null ? "" : content;
-        l.creationTime = now();
+        l.creationTime = DateUtils.date2StringBySecond(new Date());
         ledger.add(l);
         return l;
     }
@@ -250,8 +250,8 @@ public final class Store {
     public synchronized Token newToken(String accountId, boolean firstLogin) {
         Token t = new Token();
         t.accountId = accountId;
-        t.token = newId();
-        t.salt = newId().substring(0, 8);
+        t.token = UUIDUtils.createId();
+        t.salt = UUIDUtils.createId().substring(0, 8);
         t.key = SecurityUtils.encodeByMD5(t.token + t.salt);
         t.firstLogin = firstLogin;
         tokens.add(t);
@@ -279,15 +279,7 @@ public final class Store {
 
     // ---- helpers ----
 
-    public static String newId() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    public static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    // ---- seeding: account.<n>.<field>, agency.<n>.<field>, agency.<n>.service.<m>.<field>, token.<n>.<field>, news.<n>.<field>,
+    // ---- seeding: account.<n>.<field>, agency.<n>.<field>, agency.<n>.service.<m>.<field>, news.<n>.<field>,
     // questionType.<n>.<field>,
     // file.<n>.path / file.<n>.resource; n and m count from 1 ----
 
@@ -317,9 +309,6 @@ public final class Store {
                 ag.services.add(fill(new FeeService(), "agency." + n + ".service." + m + "."));
             }
             agencies.put(ag.id, ag);
-        }
-        for (int n = 1; settings.containsKey("token." + n + ".token"); n++) {
-            tokens.add(fill(new Token(), "token." + n + "."));
         }
         for (int n = 1; settings.containsKey("questionType." + n + ".id"); n++) {
             questionTypes.add(fill(new QuestionType(), "questionType." + n + "."));

@@ -6,6 +6,8 @@ package standin;
 import static standin.WebJson.json;
 import static standin.WebJson.obj;
 
+import com.selmelia.base.wpcf.util.UUIDUtils;
+import com.selmelia.base.wpcf.util.DateUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -102,8 +104,6 @@ public final class WebServer {
                 out = h.handle(r);
             } else if (r.path.startsWith("/upyun/") && "POST".equals(r.method)) {
                 out = upyun(r);
-            } else if (r.path.matches("/(api|dyapi|pay|web)/.*")) {
-                out = new Reply(404, JSON, json(fail("未知接口:" + r.path)).getBytes(StandardCharsets.UTF_8));
             } else {
                 out = file(r.path);
             }
@@ -114,13 +114,10 @@ public final class WebServer {
         Reply reply = out instanceof Reply ? (Reply) out : new Reply(200, JSON, json(out).getBytes(StandardCharsets.UTF_8));
         try {
             ex.getResponseHeaders().set("Content-Type", reply.type);
-            boolean head = "HEAD".equals(ex.getRequestMethod());
-            ex.sendResponseHeaders(reply.status, head || reply.body.length == 0 ? -1 : reply.body.length);
-            if (!head) {
-                OutputStream os = ex.getResponseBody();
-                os.write(reply.body);
-                os.close();
-            }
+            ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(reply.body);
+            os.close();
         } finally {
             ex.close();
         }
@@ -569,12 +566,12 @@ public final class WebServer {
             }
             if (order == null) {
                 order = new Store.Order();
-                order.id = Store.newId();
+                order.id = UUIDUtils.createId();
                 order.agencyId = ag.id;
                 order.serviceId = s.id;
                 a.orderAgencys.add(order);
             }
-            order.creationTime = Store.now();
+            order.creationTime = DateUtils.date2StringBySecond(new Date());
             order.restQaNum += s.qaNumber;
             return ok(obj("orderAgencys", orderAgencys(a)));
         }
@@ -646,7 +643,7 @@ public final class WebServer {
         }
         if (empty(path)) {
             String name = nz(f.filename);
-            path = "/upload/" + r.path.substring("/upyun/".length()) + "/" + Store.newId()
+            path = "/upload/" + r.path.substring("/upyun/".length()) + "/" + UUIDUtils.createId()
                     + (name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "");
         }
         path = path.startsWith("/") ? path : "/" + path;
@@ -660,9 +657,7 @@ public final class WebServer {
             return new Reply(404, "text/plain;charset=UTF-8", ("没有这个文件: " + path).getBytes(StandardCharsets.UTF_8));
         }
         String p = path.toLowerCase();
-        String type = p.endsWith(".jpg") || p.endsWith(".jpeg") ? "image/jpeg" : p.endsWith(".png") ? "image/png"
-                : p.endsWith(".amr") ? "audio/amr" : p.endsWith(".apk") ? "application/vnd.android.package-archive"
-                : "application/octet-stream";
+        String type = p.endsWith(".jpg") ? "image/jpeg" : p.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
         return new Reply(200, type, data);
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the UpYun form-upload SDK (not on Maven Central): uploads to the stand-in web server.
 package com.upyun.api;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.upyun.api.utils.UpYunException;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Form upload: posts policy, signature and the file as multipart/form-data to
@@ -50,22 +50,13 @@ public class Uploader {
             write(out, "--" + boundary + "\r\n"
                     + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
                     + "Content-Type: application/octet-stream\r\n\r\n");
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                in.close();
-            }
+            FileUtils.copyFile(file, out);
             write(out, "\r\n--" + boundary + "--\r\n");
             out.close();
 
             int status = conn.getResponseCode();
             InputStream body = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            String reply = body == null ? "" : readAll(body);
+            String reply = body == null ? "" : IOUtils.toString(body, StandardCharsets.UTF_8);
             JSONObject json;
             try {
                 json = new JSONObject(reply);
@@ -96,17 +87,4 @@ public class Uploader {
         out.write(s.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bos.write(buf, 0, n);
-            }
-            return new String(bos.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
-    }
 }

@@ -2,7 +2,6 @@
 package org.ksoap2.transport;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +10,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.ksoap2.SoapEnvelope;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Posts the envelope to the URL (SOAP 1.1: text/xml, SOAPAction header) and parses the reply into
@@ -46,7 +47,7 @@ public class HttpTransportSE {
             if (in == null) {
                 throw new IOException("HTTP " + status + " with no body");
             }
-            byte[] reply = readAll(in);
+            byte[] reply = IOUtils.toByteArray(in);
             // SOAP 1.1 faults come back with HTTP 500 and a Fault body; parse() throws for those.
             envelope.parse(new ByteArrayInputStream(reply));
             if (status >= 400) {
@@ -54,20 +55,6 @@ public class HttpTransportSE {
             }
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bos.write(buf, 0, n);
-            }
-            return bos.toByteArray();
-        } finally {
-            in.close();
         }
     }
 }

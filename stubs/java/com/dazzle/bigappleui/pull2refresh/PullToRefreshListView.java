@@ -58,20 +58,17 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     private void init(Context context) {
         headView = new LinearLayout(context);
-        headView.setId(R.id.pull2refresh_head);
         headView.setOrientation(LinearLayout.HORIZONTAL);
         headView.setGravity(Gravity.CENTER);
         int pad = dp(10);
 
         arrowView = new TextView(context);
-        arrowView.setId(R.id.pull2refresh_head_arrowimageview);
         arrowView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         arrowView.setTextColor(Color.GRAY);
         arrowView.setText("↓");
         headView.addView(arrowView, new LinearLayout.LayoutParams(dp(30), LinearLayout.LayoutParams.WRAP_CONTENT));
 
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        progressBar.setId(R.id.pull2refresh_head_progressbar);
         progressBar.setVisibility(View.GONE);
         headView.addView(progressBar, new LinearLayout.LayoutParams(dp(20), dp(20)));
 
@@ -80,13 +77,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         texts.setGravity(Gravity.CENTER_HORIZONTAL);
         texts.setPadding(pad, 0, 0, 0);
         tipsTextView = new TextView(context);
-        tipsTextView.setId(R.id.pull2refresh_head_tipstextview);
         tipsTextView.setTextColor(Color.DKGRAY);
         tipsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         tipsTextView.setText("下拉刷新");
         texts.addView(tipsTextView);
         lastUpdatedTextView = new TextView(context);
-        lastUpdatedTextView.setId(R.id.pull2refresh_head_lastupdatedtextview);
         lastUpdatedTextView.setTextColor(Color.GRAY);
         lastUpdatedTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         lastUpdatedTextView.setVisibility(View.GONE);

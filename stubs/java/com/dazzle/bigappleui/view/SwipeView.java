@@ -2,7 +2,6 @@
 package com.dazzle.bigappleui.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -31,11 +30,7 @@ public class SwipeView extends ViewGroup {
     private boolean dragging;
 
     public SwipeView(Context context) {
-        this(context, null);
-    }
-
-    public SwipeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         scroller = new Scroller(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }

@@ -50,10 +50,6 @@ public class AccountTest extends AppTestBase {
     private static final String TEACHER = "4028e4e53d7c0001013d7c0000000002";
     private static final String PARENT = "4028e4e53d7c0001013d7c0000000003";
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,7 +47,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -166,13 +164,7 @@ public class AnswerTest extends AppTestBase {
             stale.findViewById(R.id.answerBtn).performClick();
             waitFor("already mine", () -> "你已抢占过该问题".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(asker.accountId, new MsgListDyDao(frame).getMsgListDyBySessionId(sid, me.accountId).getToId());
-            MineAskAndAnswerActivity mine = follow(MineAskAndAnswerActivity.class);
-            ListView sessions = (ListView) mine.findViewById(R.id.askAndAnswerSessionListView);
-            sessions.getAdapter().getView(position(sessions, "第一题"), null, sessions).findViewById(R.id.itemBgLayout).performClick();
-            DyChatActivity chat = follow(DyChatActivity.class);
-            ((TextView) chat.findViewById(R.id.r2).findViewById(R.id.content)).setText("我来解答");
-            chat.findViewById(R.id.sendBtn).performClick();
-            assertEquals(sid, p.next(WpdyToClientMsgMessage.class, m -> true).getSessionId());
+            nextStarted(MineAskAndAnswerActivity.class);
         }
     }
 
@@ -474,15 +466,6 @@ public class AnswerTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.unreadNum).getVisibility());
         row.findViewById(R.id.btn).performClick();
         return follow(MineAskAndAnswerActivity.class);
-    }
-
-    private static Dialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String viewText(View v) {

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,14 +92,20 @@ public abstract class AppTestBase {
 
     /** The next start of that activity by the app, waiting for it (other starts are kept for later calls). */
     protected static Intent nextStarted(Class<? extends Activity> cls) {
+        return nextStarted("start of " + cls.getSimpleName(),
+                s -> s.getComponent() != null && cls.getName().equals(s.getComponent().getClassName()));
+    }
+
+    /** The next start by the app that matches (a picker, the camera, the browser by its action). */
+    protected static Intent nextStarted(String what, java.util.function.Predicate<Intent> matches) {
         Intent[] found = new Intent[1];
-        waitFor("start of " + cls.getSimpleName(), () -> {
+        waitFor(what, () -> {
             Intent i;
             while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
                 started.add(i);
             }
             for (Intent s : started) {
-                if (s.getComponent() != null && cls.getName().equals(s.getComponent().getClassName())) {
+                if (matches.test(s)) {
                     found[0] = s;
                     started.remove(s);
                     return true;
@@ -134,6 +141,16 @@ public abstract class AppTestBase {
         ((TextView) login.findViewById(R.id.passwordText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         return follow(com.selmelia.wpchat.android.activity.frame.FrameActivity.class);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog shown last, once the main looper has run. */
+    protected static android.app.Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** What a screen shows: the text of its visible text views, one per line. */

@@ -46,7 +46,6 @@ import net.quatenex.weixinserver.message.wpdy2.ToTeacherSessionMarkedMessage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,10 +62,6 @@ public class AskTest extends AppTestBase {
             server.store.addMoney(a.accountId, 1, balance, null, null, "充值");
             return a;
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks the row of a list whose views show that text. */
@@ -92,11 +87,6 @@ public class AskTest extends AppTestBase {
             }
         }
         return sb.toString();
-    }
-
-    private static Dialog dialog() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
     }
 
     static final String MATH = "02000000000000000000000000000002"; // 初中数学

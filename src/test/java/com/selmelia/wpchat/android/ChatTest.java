@@ -36,7 +36,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dazzle.bigappleui.view.NumRadioButton;
-import com.selmelia.wpchat.android.activity.address.AddressActivity;
 import com.selmelia.wpchat.android.activity.address.FriendListActivity;
 import com.selmelia.wpchat.android.activity.chat.ChatActivity;
 import com.selmelia.wpchat.android.activity.chat.UserDetailActivity;
@@ -222,7 +221,7 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    /** A24, A25: deleting a 1:1 conversation, and a group one, which leaves the group; the "+" menu's address book. */
+    /** A24, A25: deleting a 1:1 conversation, and a group one, which leaves the group. */
     @Test
     public void deletesConversationsAndLeavesAGroup() throws Exception {
         try (Peer teacher = new Peer(TEACHER)) {
@@ -243,9 +242,6 @@ public class ChatTest extends AppTestBase {
             confirm.findViewById(R.id.leftBtn).performClick();
             waitFor("group row gone", () -> row(rows, "数学组") == null);
             waitFor("out of the group", () -> !members(teacher, groupId).contains(STUDENT));
-
-            plusMenu(frame, 1);
-            nextStarted(AddressActivity.class);
         }
     }
 

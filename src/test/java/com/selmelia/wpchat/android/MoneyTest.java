@@ -86,10 +86,6 @@ public class MoneyTest extends AppTestBase {
         clickRow((ListView) frame.findViewById(list), row, R.id.btn);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void setText(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }

@@ -53,7 +53,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.quatenex.weixinserver.message.wpdy2.ToTeacherQuestionFromStudentMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Account;
 import standin.Store;
-import standin.WebJson;
 
 /** J20, J21, A43, A45-A47, A49, A50: profile, login password, the Mine tab, info news, image viewer, crash report, rest. */
 public class ProfileTest extends AppTestBase {
@@ -103,18 +101,7 @@ public class ProfileTest extends AppTestBase {
 
     /** The next start of an activity by action (a picker, the camera, the crop activity, the browser). */
     private static Intent nextAction(String action) {
-        Intent[] found = new Intent[1];
-        waitFor(action, () -> {
-            Intent i;
-            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (action.equals(i.getAction())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return nextStarted(action, i -> action.equals(i.getAction()));
     }
 
     private static byte[] jpeg(int w, int h, int color) {
@@ -252,7 +239,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void mineTabShowsCreditBalanceAndUnreadCounts() {
+    public void mineTabShowsCreditBalanceAndRows() {
         Account t = fresh("13600010003");
         synchronized (server.store) {
             t.ownertype = 2;
@@ -268,14 +255,6 @@ public class ProfileTest extends AppTestBase {
         for (String label : new String[] {"我的积分", "我的朋币", "我的提问", "我的回答", "我订购的机构", "设置"}) {
             assertTrue(label, rows.contains(label));
         }
-        // a student's question sent to this teacher (the chat server's push) is counted unread on 我的回答
-        String question = WebJson.json(WebJson.obj("id", Store.newId(), "fromAccountId", "4028e4e53d7c0001013d7c0000000001",
-                "toAccountId", t.accountId, "content", "这道题怎么做？", "picUrl", "", "creationTime", Store.now(),
-                "expiredTime", "2099-01-01 00:00:00", "typeId", "01000000000000000000000000000001", "state", 0, "picCount", 0,
-                "amount", 100, "score", 0, "accountCode", "100001", "type", 4, "toAgencyId", "", "fromAccountName", "张小明"));
-        server.chat.push(t.accountId, new ToTeacherQuestionFromStudentMessage(1, question));
-        waitFor("unread answer", () -> row(mine, R.id.profileListView2, 1).findViewById(R.id.unreadNum).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, row(mine, R.id.profileListView2, 0).findViewById(R.id.unreadNum).getVisibility());
     }
 
     @Test

@@ -44,9 +44,6 @@ public abstract class AbstractTask<T> extends AsyncTask<Object, Integer, Result<
     protected void onPreExecute() {
         // A dialog needs an activity window, so other contexts never get one.
         if (isShowProgressDialog && context instanceof Activity && !((Activity) context).isFinishing()) {
-            if (progressDialog == null) {
-                progressDialog = new ProgressDialog(context);
-            }
             progressDialog.show();
         }
     }
@@ -74,11 +71,6 @@ public abstract class AbstractTask<T> extends AsyncTask<Object, Integer, Result<
             // No fail callback: the user still learns why it failed.
             ToastUtils.displayTextShort(context, result.getMessage());
         }
-    }
-
-    @Override
-    protected void onCancelled() {
-        dismissProgressDialog();
     }
 
     private void dismissProgressDialog() {

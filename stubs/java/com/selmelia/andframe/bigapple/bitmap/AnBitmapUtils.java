@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import com.selmelia.andframe.bigapple.cache.AnCacheUtils;
 import com.selmelia.andframe.bigapple.cache.BitmapMemoryCache;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -28,6 +27,9 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Loads images from http(s) URLs or local file paths on worker threads into ImageViews, with the
@@ -115,11 +117,8 @@ public class AnBitmapUtils {
         });
     }
 
-    /** With a null config, whichever copy of uri is cached (the original first). */
+    /** Whichever copy of uri is cached (the original first); the app passes no config. */
     public Bitmap getBitmapFromCache(String uri, BitmapDisplayConfig displayConfig) {
-        if (displayConfig != null) {
-            return cache().get(cacheKey(uri, displayConfig));
-        }
         Bitmap bitmap = cache().get(uri);
         return bitmap != null ? bitmap : cache().get(uri + "#reduced");
     }
@@ -185,13 +184,15 @@ public class AnBitmapUtils {
                 if (conn.getResponseCode() / 100 != 2) {
                     return null;
                 }
-                data = readAll(conn.getInputStream());
+                try (InputStream in = conn.getInputStream()) {
+                    data = IOUtils.toByteArray(in);
+                }
             } finally {
                 conn.disconnect();
             }
         } else {
             String path = uri.startsWith("file://") ? uri.substring("file://".length()) : uri;
-            data = readAll(new java.io.FileInputStream(path));
+            data = FileUtils.readFileToByteArray(new java.io.File(path));
         }
         return decode(data, width, height);
     }
@@ -209,20 +210,6 @@ public class AnBitmapUtils {
             options.inSampleSize = sample;
         }
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 
     private static Bitmap roundCorners(Bitmap bitmap, int roundPx) {

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * DAO for the friend table (account_id, friend_account_id, friend_hash).
  */
@@ -166,14 +168,7 @@ public class FriendDaoAdapter extends BasicDao2 {
         }
         List<String> sortedList = new ArrayList<String>(friendAccountIdList);
         Collections.sort(sortedList);
-        StringBuilder sb = new StringBuilder();
-        for (String id : sortedList) {
-            if (sb.length() > 0) {
-                sb.append(",");
-            }
-            sb.append(id);
-        }
-        return SecurityUtils.encodeByMD5(sb.toString());
+        return SecurityUtils.encodeByMD5(StringUtils.join(sortedList, ","));
     }
 
 }

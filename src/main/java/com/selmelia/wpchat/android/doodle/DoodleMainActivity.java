@@ -23,7 +23,9 @@ import com.selmelia.wpchat.android.util.BitmapDecoderUtils;
 import com.selmelia.wpchat.android.util.LogUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * 图片涂鸦：在输入图片上画线(6种颜色、6种粗细，可重置)，完成后保存到输出路径。
@@ -240,26 +242,11 @@ public class DoodleMainActivity extends BaseActivity {
         }
 
         boolean save(String outputPath) {
-            FileOutputStream out = null;
-            try {
-                File file = new File(outputPath);
-                File parent = file.getParentFile();
-                if (parent != null && !parent.exists()) {
-                    parent.mkdirs();
-                }
-                out = new FileOutputStream(file);
+            try (OutputStream out = FileUtils.openOutputStream(new File(outputPath))) {
                 return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } catch (Exception e) {
                 LogUtils.error(e);
                 return false;
-            } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (Exception e) {
-                        LogUtils.error(e);
-                    }
-                }
             }
         }
 

@@ -1,8 +1,6 @@
 package com.selmelia.wpchat.android.model;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.selmelia.wpchat.android.activity.frame.FrameActivity;
 
@@ -77,20 +75,14 @@ public abstract class ActivityManager {
     }
 
     private static void finish(final Activity activity) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        } else {
-            // 非主线程时交给主线程结束
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!activity.isFinishing()) {
-                        activity.finish();
-                    }
+        // 非主线程时交给主线程结束
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!activity.isFinishing()) {
+                    activity.finish();
                 }
-            });
-        }
+            }
+        });
     }
 }

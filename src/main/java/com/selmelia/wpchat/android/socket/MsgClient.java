@@ -31,9 +31,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.HashMap;
@@ -351,24 +349,12 @@ public class MsgClient {
         if (imageResp.getType() != ImageRespMessage.TYPE_SUCCESS || imageResp.getContent() == null) {
             return false;
         }
-        File file = new File(FileUtils.getDrawableFileName(imageId));
-        if (file.getParentFile() != null) {
-            file.getParentFile().mkdirs();
-        }
-        OutputStream out = null;
         try {
-            out = new FileOutputStream(file);
-            out.write(imageResp.getContent());
+            org.apache.commons.io.FileUtils.writeByteArrayToFile(new File(FileUtils.getDrawableFileName(imageId)),
+                    imageResp.getContent());
         } catch (IOException e) {
             Log.e(TAG, "保存图片失败", e);
             return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                }
-            }
         }
         if (listener != null) {
             listener.onProgressChanged(100);

@@ -1,8 +1,10 @@
 package com.selmelia.wpchat.android.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+
+import org.apache.commons.lang.time.DateFormatUtils;
+import org.apache.commons.lang.time.DateUtils;
 
 /**
  * 友好的时间显示
@@ -30,17 +32,14 @@ public abstract class FriendlyTimeUtils {
             return diff / MINUTE + "分钟前";
         }
 
-        Calendar now = Calendar.getInstance();
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        int days = daysBetween(cal, now);
-        if (days == 0) {
+        Date now = new Date();
+        if (DateUtils.isSameDay(date, now)) {
             return format(date, "HH:mm");
         }
-        if (days == 1) {
+        if (DateUtils.isSameDay(date, DateUtils.addDays(now, -1))) {
             return "昨天 " + format(date, "HH:mm");
         }
-        if (cal.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+        if (DateUtils.truncate(date, Calendar.YEAR).equals(DateUtils.truncate(now, Calendar.YEAR))) {
             return format(date, "MM-dd HH:mm");
         }
         return format(date, "yyyy-MM-dd");
@@ -69,25 +68,7 @@ public abstract class FriendlyTimeUtils {
         return format(date, "yyyy-MM-dd");
     }
 
-    /**
-     * from到to相隔的自然天数
-     */
-    private static int daysBetween(Calendar from, Calendar to) {
-        Calendar a = (Calendar) from.clone();
-        Calendar b = (Calendar) to.clone();
-        clearTime(a);
-        clearTime(b);
-        return (int) Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / (double) DAY);
-    }
-
-    private static void clearTime(Calendar cal) {
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-    }
-
     private static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
+        return DateFormatUtils.format(date, pattern);
     }
 }

@@ -5,10 +5,8 @@ import android.os.Looper;
 
 import com.selmelia.andframe.bigapple.http.client.RequestCallBack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +17,9 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * 访问web服务器的HTTP工具
@@ -121,16 +122,7 @@ public abstract class HttpUtils {
                                 out.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\""
                                         + file.getName() + "\"\r\n").getBytes(CHARSET));
                                 out.write("Content-Type: application/octet-stream\r\n\r\n".getBytes(CHARSET));
-                                InputStream in = new FileInputStream(file);
-                                try {
-                                    byte[] buf = new byte[8192];
-                                    int n;
-                                    while ((n = in.read(buf)) != -1) {
-                                        out.write(buf, 0, n);
-                                    }
-                                } finally {
-                                    in.close();
-                                }
+                                FileUtils.copyFile(file, out);
                                 out.write("\r\n".getBytes(CHARSET));
                             }
                         }
@@ -140,9 +132,6 @@ public abstract class HttpUtils {
                     }
 
                     code = conn.getResponseCode();
-                    if (code != HttpURLConnection.HTTP_OK) {
-                        throw new IOException("HTTP " + code);
-                    }
                     final String ret = readResponse(conn);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -203,13 +192,7 @@ public abstract class HttpUtils {
         }
         InputStream in = conn.getInputStream();
         try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                baos.write(buf, 0, n);
-            }
-            return new String(baos.toByteArray(), CHARSET);
+            return IOUtils.toString(in, CHARSET);
         } finally {
             in.close();
         }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.dazzle.bigappleui.album.AlbumActivity;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.wpchat.android.common.Constants;
 
@@ -15,12 +16,6 @@ import java.io.File;
  * 从相册、相机取图片以及裁剪图片(结果在调用者的onActivityResult中处理)
  */
 public abstract class ImageContextUtils {
-
-    /** 多选相册的界面(bigappleui的相册，选中的图片放在AlbumConfig里) */
-    public static final String ALBUM_ACTIVITY_CLASS = "com.dazzle.bigappleui.album.AlbumActivity";
-
-    /** 多选相册最多可选的张数，-1不限 */
-    public static final String EXTRA_ALBUM_MAX = "album.max";
 
     /** 拍照图片路径保存在偏好设置里的键 */
     public static final String TAKE_PIC_TEMP_URL = "take.pic.temp.url";
@@ -41,10 +36,8 @@ public abstract class ImageContextUtils {
      *            最多可选张数，-1不限
      */
     public static void getMediaStoreImageForMulti(Activity activity, int requestCode, int max) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, ALBUM_ACTIVITY_CLASS);
-        intent.putExtra(EXTRA_ALBUM_MAX, max);
-        activity.startActivityForResult(intent, requestCode);
+        // bigappleui的多选相册，选中的图片放在AlbumConfig里
+        activity.startActivityForResult(new Intent(activity, AlbumActivity.class), requestCode);
     }
 
     /**

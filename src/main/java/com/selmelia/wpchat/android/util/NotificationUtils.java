@@ -1,12 +1,10 @@
 package com.selmelia.wpchat.android.util;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.selmelia.wpchat.android.R;
 import com.selmelia.wpchat.android.activity.frame.FrameActivity;
@@ -18,8 +16,6 @@ public abstract class NotificationUtils {
 
     /** 新消息通知的id(登录时取消) */
     public static final int NOTIFICATION_ID = 1314312972;
-
-    private static final String CHANNEL_ID = "wpchat";
 
     /**
      * 在状态栏提示新消息，点击打开首页(FrameActivity，停在调用者设置的FrameActivity.gotoTab)
@@ -33,23 +29,10 @@ public abstract class NotificationUtils {
 
         Intent intent = new Intent(context, FrameActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
-        }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = context.getString(R.string.app_name);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
-                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
-                        NotificationManager.IMPORTANCE_DEFAULT));
-            }
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.logo)
                 .setTicker(text)
                 .setContentTitle(title)

@@ -1,6 +1,5 @@
 package com.selmelia.wpchat.android.view;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,17 +7,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.util.AttributeSet;
-import android.widget.ImageView;
 
 /**
  * 圆角图片
  */
-public class RoundImageView extends ImageView {
-
-    public RoundImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+public class RoundImageView {
 
     /**
      * 把图片裁成圆角，roundPx为圆角半径(像素)，超过短边一半时按短边一半算(如1000)，方图即为圆形。bitmap为null时返回null

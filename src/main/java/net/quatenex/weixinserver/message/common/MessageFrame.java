@@ -30,17 +30,14 @@ public final class MessageFrame {
     private int command;
     private byte msgVersion;
     private String messageId;
-    private String toAccountId;
     private int partNo;
     private int partCount;
     private byte[] body;
 
-    public MessageFrame(int command, byte msgVersion, String messageId, String toAccountId, int partNo,
-            int partCount, byte[] body) {
+    public MessageFrame(int command, byte msgVersion, String messageId, int partNo, int partCount, byte[] body) {
         this.command = command;
         this.msgVersion = msgVersion;
         this.messageId = messageId;
-        this.toAccountId = toAccountId;
         this.partNo = partNo;
         this.partCount = partCount;
         this.body = body;
@@ -58,8 +55,8 @@ public final class MessageFrame {
         bb.putInt(HEADER_LENGTH + body.length);
         bb.putInt(msg.getCommand());
         bb.put(msg.getMsgVersion());
-        putId(bb, messageId);
-        putId(bb, toAccountId);
+        AbstractMessage.writeId(bb, messageId);
+        AbstractMessage.writeId(bb, toAccountId);
         bb.putShort((short) msg.getPartNo());
         bb.putShort((short) msg.getPartCount());
         bb.put(body);
@@ -77,41 +74,17 @@ public final class MessageFrame {
         ByteBuffer bb = ByteBuffer.wrap(bs);
         int command = bb.getInt();
         byte msgVersion = bb.get();
-        String messageId = getId(bb);
-        String toAccountId = getId(bb);
+        String messageId = AbstractMessage.readId(bb);
+        AbstractMessage.readId(bb); // toAccountId
         int partNo = bb.getShort() & 0xFFFF;
         int partCount = bb.getShort() & 0xFFFF;
         byte[] body = new byte[bb.remaining()];
         bb.get(body);
-        return new MessageFrame(command, msgVersion, messageId, toAccountId, partNo, partCount, body);
-    }
-
-    private static void putId(ByteBuffer bb, String id) {
-        byte[] bs = new byte[32];
-        if (id != null) {
-            byte[] src = com.selmelia.base.wpcf.util.StringUtils.getBytes(id, "UTF-8");
-            System.arraycopy(src, 0, bs, 0, Math.min(32, src.length));
-        }
-        bb.put(bs);
-    }
-
-    /** 全0得到null */
-    private static String getId(ByteBuffer bb) {
-        byte[] bs = new byte[32];
-        bb.get(bs);
-        int n = 32;
-        while (n > 0 && bs[n - 1] == 0) {
-            n--;
-        }
-        return n == 0 ? null : com.selmelia.base.wpcf.util.StringUtils.newString(java.util.Arrays.copyOf(bs, n), "UTF-8");
+        return new MessageFrame(command, msgVersion, messageId.length() == 0 ? null : messageId, partNo, partCount, body);
     }
 
     public boolean isResponse() {
         return AbstractMessage.isResponse(command);
-    }
-
-    public boolean isSplited() {
-        return partCount > 1;
     }
 
     public int getCommand() {
@@ -143,7 +116,7 @@ public final class MessageFrame {
 
         /** 加入一帧：整条报文直接返回；分段未收齐返回null */
         public MessageFrame add(MessageFrame frame) {
-            if (!frame.isSplited()) {
+            if (frame.partCount <= 1) {
                 return frame;
             }
             String key = frame.messageId + ":" + frame.command;
@@ -168,8 +141,7 @@ public final class MessageFrame {
             for (byte[] p : got) {
                 bb.put(p);
             }
-            return new MessageFrame(frame.command, frame.msgVersion, frame.messageId, frame.toAccountId, 0, 1,
-                    bb.array());
+            return new MessageFrame(frame.command, frame.msgVersion, frame.messageId, 0, 1, bb.array());
         }
 
         /** 该帧所属报文已收到的段数 */

@@ -171,10 +171,7 @@ public final class MessageRegistry {
 
     static {
         for (Class<? extends AbstractMessage> c : CLASSES) {
-            int command = newInstance(c).getCommand();
-            if (COMMANDS.put(command, c) != null) {
-                throw new IllegalStateException("duplicate command 0x" + Integer.toHexString(command));
-            }
+            COMMANDS.put(newInstance(c).getCommand(), c);
         }
     }
 

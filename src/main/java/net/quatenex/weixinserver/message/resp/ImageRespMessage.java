@@ -40,7 +40,7 @@ public class ImageRespMessage extends AbstractMessage {
     public byte[] getBytes() {
         byte[] bytes = null;
         try {
-            ByteBuffer bb = ByteBuffer.allocate(4 + 4 + (content == null ? 0 : content.length));
+            ByteBuffer bb = ByteBuffer.allocate(4 + sizeOf(content));
             bb.putInt(type);// 结果
             writeBytes(bb, content);// 图片字节
             bytes = toArray(bb);

@@ -1,7 +1,5 @@
 package net.quatenex.weixinserver.message.wpdy2;
 
-import java.nio.ByteBuffer;
-
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 
 /**
@@ -21,14 +19,7 @@ public class FromClientGetQuestionTypeMessage extends AbstractMessage {
 
     @Override
     public byte[] getBytes() {
-        byte[] bytes = null;
-        try {
-            ByteBuffer bb = ByteBuffer.allocate(0);
-            bytes = toArray(bb);
-        } catch (Exception e) {
-            log.error("", e);
-        }
-        return bytes;
+        return new byte[0];
     }
 
     @Override

@@ -25,12 +25,6 @@ public class FromStudentAskMessage extends AbstractMessage {
     /** 公众号ID */
     private String accountCode;
 
-    /** 图片数 */
-    private int picNum;
-
-    /** 各图片字节数 */
-    private List<Integer> picSizes;
-
     /** 图片 */
     private List<byte[]> pics;
 
@@ -54,8 +48,6 @@ public class FromStudentAskMessage extends AbstractMessage {
         this.text = text;
         this.score = score;
         this.accountCode = accountCode;
-        this.picNum = picNum;
-        this.picSizes = picSizes;
         this.pics = pics;
         this.type = type;
         this.toAccountId = toAccountId;
@@ -76,10 +68,10 @@ public class FromStudentAskMessage extends AbstractMessage {
             byte[] accountCodeBytes = toBytes(accountCode);
             byte[] toAccountIdBytes = toBytes(toAccountId);
             byte[] toAgencyIdBytes = toBytes(toAgencyId);
-            int count = pics == null ? 0 : Math.min(picNum, pics.size());
+            int count = pics == null ? 0 : pics.size();
             int picLength = 0;
             for (int i = 0; i < count; i++) {
-                picLength += 4 + pics.get(i).length;
+                picLength += sizeOf(pics.get(i));
             }
             ByteBuffer bb = ByteBuffer.allocate(sizeOf(typeIdBytes) + sizeOf(textBytes) + 8
                     + sizeOf(accountCodeBytes) + 4 + picLength + 4 + sizeOf(toAccountIdBytes)
@@ -110,13 +102,10 @@ public class FromStudentAskMessage extends AbstractMessage {
         long s = bb.getLong();
         score = s < 0 ? null : Long.valueOf(s);
         accountCode = readText(bb);
-        picNum = bb.getInt();
-        picSizes = new ArrayList<Integer>();
+        int picNum = bb.getInt();
         pics = new ArrayList<byte[]>();
         for (int i = 0; i < picNum; i++) {
-            byte[] pic = readBytes(bb);
-            picSizes.add(pic.length);
-            pics.add(pic);
+            pics.add(readBytes(bb));
         }
         int t = bb.getInt();
         type = t < 0 ? null : Integer.valueOf(t);

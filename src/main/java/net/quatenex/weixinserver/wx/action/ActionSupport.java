@@ -7,9 +7,7 @@ import net.quatenex.weixinserver.message.common.AbstractMessage;
  */
 public abstract class ActionSupport {
 
-    public void dealMessage(AbstractMessage msg, ActionContext actionContext) {
-        doDealMessage(msg);
-    }
+    public abstract void dealMessage(AbstractMessage msg, ActionContext actionContext);
 
     protected abstract void doDealMessage(AbstractMessage msg);
 }
