@@ -1,32 +1,18 @@
 // Stand-in for the maker's bigappleui UI kit (not published): written from its callers in this app.
 package com.dazzle.bigappleui.utils;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * "yyyy-MM-dd HH:mm:ss" both ways; null or unparsable input gives null.
+ * "yyyy-MM-dd HH:mm:ss" both ways; null or unparsable input gives null (the wpcf DateUtils does the work).
  */
 public abstract class DateUtils {
 
-    private static final String PATTERN_SECOND = "yyyy-MM-dd HH:mm:ss";
-
     public static String date2StringBySecond(Date date) {
-        if (date == null) {
-            return null;
-        }
-        return new SimpleDateFormat(PATTERN_SECOND).format(date);
+        return com.selmelia.base.wpcf.util.DateUtils.date2StringBySecond(date);
     }
 
     public static Date string2DateTime(String str) {
-        if (str == null || str.trim().length() == 0) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat(PATTERN_SECOND).parse(str.trim());
-        } catch (ParseException e) {
-            return null;
-        }
+        return com.selmelia.base.wpcf.util.DateUtils.string2DateTime(str);
     }
 }
