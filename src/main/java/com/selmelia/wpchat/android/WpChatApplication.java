@@ -88,9 +88,13 @@ public class WpChatApplication extends Application {
                         Map<String, String> paramsMap = new HashMap<String, String>();
                         paramsMap.put("username", stringWriter.getBuffer().toString());
 
-                        WebsiteConfig websiteConfig = WebsiteConfigModel.instance(getApplicationContext())
-                                                      .getWebsiteConfig(LocalizationHelper.getRegionId());
-                        HttpUtils.requestURLPost(websiteConfig.getWebServerUrl() + "/api/recordError.htm", paramsMap, null);
+                        try {
+                            WebsiteConfig websiteConfig = WebsiteConfigModel.instance(getApplicationContext())
+                                                          .getWebsiteConfig(LocalizationHelper.getRegionId());
+                            HttpUtils.requestURLPost(websiteConfig.getWebServerUrl() + "/api/recordError.htm", paramsMap, null);
+                        } catch (Exception ex) {
+                            LogUtils.error("recordError failed", ex);
+                        }
 
                         // 显示异常信息
                         Looper.prepare();
