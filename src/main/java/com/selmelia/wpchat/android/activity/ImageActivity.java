@@ -145,6 +145,7 @@ public class ImageActivity extends BaseActivity{
 							ToastUtils.displayTextShort(ImageActivity.this, "文件已保存到"+ Constants.DOWNLOAD_IMAGE_PATH);
 						} catch (Exception e) {
 							LogUtils.error(e);
+							ToastUtils.displayTextShort(ImageActivity.this, "保存图片失败，请稍后重试");
 						}
 					}
 					break;
@@ -152,8 +153,13 @@ public class ImageActivity extends BaseActivity{
 					String accountId= getIntent().getStringExtra(ACCOUNT_ID);
 					// This must match the full-size URL built in loadProfilePic, so the cache key
 					// hits the image shown. For example, "x_small.jpg" becomes "x.jpg".
-					String path= getIntent().getStringExtra(PARAM_PROFILEPIC_URL).replace("_small.jpg", ".jpg");
-					Bitmap bmp= AnBitmapUtilsFace.getBitmapFromCache(path);
+					String path= Validators.isEmpty(getIntent().getStringExtra(PARAM_PROFILEPIC_URL)) ? null
+							: getIntent().getStringExtra(PARAM_PROFILEPIC_URL).replace("_small.jpg", ".jpg");
+					Bitmap bmp= path == null ? null : AnBitmapUtilsFace.getBitmapFromCache(path);
+					if(bmp == null){
+						ToastUtils.displayTextShort(ImageActivity.this, "保存图片失败，请稍后重试");
+						break;
+					}
 					
 					FileUtils.initParentDir(Constants.DOWNLOAD_IMAGE_PATH);
 					FileUtils.createDir(new File(Constants.DOWNLOAD_IMAGE_PATH));
@@ -165,6 +171,10 @@ public class ImageActivity extends BaseActivity{
 					String qid= getIntent().getStringExtra(QUESTION_ID);
 					String qpath= getIntent().getStringExtra(PARAM_QUESTION_URL);
 					Bitmap qbmp= AnBitmapUtilsFace.getBitmapFromCache(qpath);
+					if(qbmp == null){
+						ToastUtils.displayTextShort(ImageActivity.this, "保存图片失败，请稍后重试");
+						break;
+					}
 					
 					FileUtils.initParentDir(Constants.DOWNLOAD_IMAGE_PATH);
 					FileUtils.createDir(new File(Constants.DOWNLOAD_IMAGE_PATH));
