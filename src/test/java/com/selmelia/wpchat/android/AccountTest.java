@@ -237,6 +237,11 @@ public class AccountTest extends AppTestBase {
         type(reg, R.id.phone, "13611110004");
         type(reg, R.id.textPassword, "abc");
         reg.findViewById(R.id.registerBtn).performClick();
+        assertEquals("请输入验证码", toast());
+        reg.findViewById(R.id.getBtn).performClick();
+        waitFor("code", () -> code("13611110004") != null && !reg.findViewById(R.id.getBtn).isEnabled());
+        type(reg, R.id.verificationCode, code("13611110004"));
+        reg.findViewById(R.id.registerBtn).performClick();
         assertEquals("密码支持6-12位字符，请重新输入！", toast());
 
         login.findViewById(R.id.forgetPassword).performClick();

@@ -314,7 +314,7 @@ public class RegisterActivity extends BaseTitleActivity {
                 Account account = new Account();
                 switch (type) {
                     case REGISTER:
-                        account = checkParams(phoneStr, passwordStr);
+                        account = checkParams(phoneStr, verificationCodeStr, passwordStr);
                         break;
                     case FIND_LONG_PASSWORD:
                     case FIND_WITHDRAW_PASSWORD:
@@ -349,7 +349,7 @@ public class RegisterActivity extends BaseTitleActivity {
                                     ToastUtils.displayTextShort(RegisterActivity.this, result.getMessage());
                                 }
                             });
-                            registerTask.execute(loginedUser, account, phoneNumber2VerifyCodeMap.get(phoneStr));
+                            registerTask.execute(loginedUser, account, verificationCodeStr);
                             break;
                         case FIND_LONG_PASSWORD:
                             FindLoginPswTask findLoginPswTask = new FindLoginPswTask(RegisterActivity.this, true);
