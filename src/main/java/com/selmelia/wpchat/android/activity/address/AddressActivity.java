@@ -74,6 +74,7 @@ public class AddressActivity extends BaseTitleActivity {
     private FriendRequestDaoAdapter friendRequestDaoAdapter;
     private FriendDaoAdapter friendDaoAdapter;
     private AddressAdapter addressAdapter;
+    private TextWatcher keyWordWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +172,7 @@ public class AddressActivity extends BaseTitleActivity {
         });
 
         // search
-        keyWord.addTextChangedListener(new TextWatcher() {
+        keyWord.addTextChangedListener(keyWordWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence words, int arg1, int arg2, int arg3) {
@@ -275,6 +276,9 @@ public class AddressActivity extends BaseTitleActivity {
         indexMap.clear();
         FriendListActivity.initIndexMap(baseMenuDtoList, indexMap);
         addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+        if (keyWordWatcher != null) {
+            keyWordWatcher.onTextChanged(keyWord.getText(), 0, 0, 0);
+        }
     }
     
     @Override
