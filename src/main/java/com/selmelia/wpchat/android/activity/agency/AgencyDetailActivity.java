@@ -41,6 +41,7 @@ public class AgencyDetailActivity extends BaseTitleActivity {
 
 	private Agency agency;
 	private int type;
+	private CharSequence orderBtnText;
 
 	@Override
 	protected TitleBarWraper initTitle() {
@@ -62,6 +63,7 @@ public class AgencyDetailActivity extends BaseTitleActivity {
 		// Defaults to 0 when the caller sets no TYPE extra.
 		type = getIntent().getIntExtra(TYPE, 0);
 		agency = (Agency) getIntent().getSerializableExtra(CONTENT);
+		orderBtnText = orderBtn.getText();
 
 		initWidgits();
 	}
@@ -104,6 +106,7 @@ public class AgencyDetailActivity extends BaseTitleActivity {
 				}
 			});
 		} else {// 未订购则为订购按钮
+			orderBtn.setText(orderBtnText);
 			orderBtn.setBackgroundResource(R.drawable.btn_yellow);
 			orderBtn.setOnClickListener(new View.OnClickListener() {
 
