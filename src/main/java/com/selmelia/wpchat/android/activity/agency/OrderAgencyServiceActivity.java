@@ -117,7 +117,8 @@ public class OrderAgencyServiceActivity extends BaseTitleActivity {
 
 		// The title is fixed at setup. The message below is rebuilt on each click so it follows
 		// the current selection.
-		final String title = getString(R.string.que_ding_kt) + agency.getName()
+		final String title = getString(R.string.que_ding_kt)
+				+ (agency != null ? agency.getName() : "")
 				+ getString(R.string.hui_yuan);
 		orderBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -129,7 +130,7 @@ public class OrderAgencyServiceActivity extends BaseTitleActivity {
 						+ DateUtils.currentDate2StringByDay() + "</font>"
 						+ getString(R.string.zhi) + "<font color='#ff8400'>"
 						+ DateUtils.date2StringByDay(getNextMonthDate(selectedService.getQaMonth()))
-						+ "</font>" + getString(R.string.mian_fei_x) + agency.getName() + getString(R.string.lao_shi_tw);
+						+ "</font>" + getString(R.string.mian_fei_x) + (agency != null ? agency.getName() : "") + getString(R.string.lao_shi_tw);
 				WCConfirmDialog selectOrderDialog = new WCConfirmDialog.Builder(
 						OrderAgencyServiceActivity.this)
 						.setTitle(title)
