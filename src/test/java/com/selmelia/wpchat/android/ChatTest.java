@@ -218,6 +218,11 @@ public class ChatTest extends AppTestBase {
             assertEquals("数学兴趣组", told.getGroupName());
             teacher.request(new GroupNameModifyMessage(groupId, "物理组"));
             waitFor("the teacher's name", () -> "物理组".equals(title.getText().toString()));
+            String other = group(teacher, "英语组"); // another group renamed: this chat keeps its title
+            teacher.request(new GroupNameModifyMessage(other, "化学组"));
+            teacher.say(ToType.GROUP, groupId, "收到");
+            waitFor("message after the rename", () -> screenText(chat).contains("收到"));
+            assertEquals("物理组", title.getText().toString());
         }
     }
 

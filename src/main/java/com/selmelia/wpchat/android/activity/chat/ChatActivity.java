@@ -290,8 +290,14 @@ public class ChatActivity extends BaseActivity
 			public void onReceive(Context context, Intent intent)
 			{
 				String groupId = intent.getStringExtra("groupId");
-				MsgGroup group = msgGroupDaoAdapter.getGroup(groupId);
-				title.setText(group.getName());
+				if (toType == ToType.GROUP && StringUtils.equals(groupId, ChatActivity.this.toId))
+				{
+					MsgGroup group = msgGroupDaoAdapter.getGroup(groupId);
+					if (group != null)
+					{
+						title.setText(group.getName());
+					}
+				}
 			}
 		};
 		ReceiverUtils.registerReceiver(this, groupNameModifiedMessageReceiver, "notice.to.group.member.modify.group.name");
@@ -1106,6 +1112,7 @@ public class ChatActivity extends BaseActivity
 		} catch (Exception e)
 		{
 			Log.e("wpchat", "", e);
+			mediaPlayer.reset();
 		}
 	}
 
@@ -1381,6 +1388,16 @@ public class ChatActivity extends BaseActivity
 					} catch (Exception e)
 					{
 						Log.e("wpchat", "", e);
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								waitSendList.remove(detail);
+								msgListAdapter.notifyDataSetChanged();
+								ToastUtils.displayTextShort(ChatActivity.this, "发送失败，请稍后重试");
+							}
+						});
 					}
 				}
 			};
