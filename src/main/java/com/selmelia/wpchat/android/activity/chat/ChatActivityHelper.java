@@ -83,6 +83,7 @@ public abstract class ChatActivityHelper {
             FileUtils.copyFile(file, new File(Constants.EDIT_PIC));
         } catch (Exception e) {
             LogUtils.error(e);
+            return;
         }
 
         Intent intent = new Intent();
@@ -97,7 +98,7 @@ public abstract class ChatActivityHelper {
         String url = loginedUser.getWebsiteConfig().getWeixinServerUrl();
         final String entryServerUrl = loginedUser.getWebsiteConfig().getEntryServerUrl();
 
-        if (!Validators.isEmpty(url) || Validators.isEmpty(entryServerUrl)) {
+        if (!Validators.isEmpty(url)) {
             final String[] strs = StringUtils.split(url, ":");
             new Thread() {
                 @Override

@@ -89,7 +89,7 @@ public class FrameActivity extends BaseFragmentActivity {
     private void initWidgits() {
         String url = getLoginedUser().getWebsiteConfig().getWeixinServerUrl();
         final String entryServerUrl = getLoginedUser().getWebsiteConfig().getEntryServerUrl();
-        if(!Validators.isEmpty(url) || Validators.isEmpty(entryServerUrl)) {
+        if(!Validators.isEmpty(url)) {
             // 微信服务
             final String[] strs = StringUtils.split(url, ":");
             new Thread() {
