@@ -209,6 +209,9 @@ public class AskTest extends AppTestBase {
         dialog().findViewById(R.id.wu).performClick();
         dialog().findViewById(R.id.confirmBtn).performClick();
         assertEquals("5积分", text(ask2, R.id.addAwardText));
+        ask2.findViewById(R.id.addAwardLayout).performClick();
+        dialog().findViewById(R.id.shi).performClick();
+        dialog().findViewById(R.id.cancelBtn).performClick(); // a preset left unconfirmed changes nothing
 
         ask2.findViewById(R.id.rightBtn).performClick();
         QuestionDetailActivity detail = follow(QuestionDetailActivity.class);

@@ -324,8 +324,10 @@ public class AskQuestionActivity extends BaseTitleActivity {
                     }
                     
                     // If the subject id is not found under the grade, selectSubject keeps its
-                    // previous value.
-                    selectGradeAndSubjectMap.put(selectGrade, selectSubject);
+                    // previous value and nothing is marked as selected.
+                    if (selectSubject == tempSubject) {
+                        selectGradeAndSubjectMap.put(selectGrade, selectSubject);
+                    }
                 }
             }
         }
@@ -502,6 +504,7 @@ public class AskQuestionActivity extends BaseTitleActivity {
                     .create();
                     
                     deletePhotoDialog.show();
+                    return true;
                 }
                 return false;
             }
@@ -640,6 +643,8 @@ public class AskQuestionActivity extends BaseTitleActivity {
             public void successCallback(Result<Question> result) {
                 ToastUtils.displayTextShort(AskQuestionActivity.this, getString(R.string.wen_ti_ytj));
                 
+                // The draft is removed only after a successful send; a failure keeps it.
+                clearCache();
                 selectedImageUrlPath = null;
                 // A sent question ends any targeting set from outside, so the next instance starts
                 // without a teacher or agency.
@@ -649,8 +654,6 @@ public class AskQuestionActivity extends BaseTitleActivity {
                 questionEdit.setText("");
                 photo.setImageBitmap(null);
                 photo.setBackgroundDrawable(getResources().getDrawable(R.drawable.img_ask_photo));
-                // The draft is removed only after a successful send; a failure keeps it.
-                clearCache();
                 
                 Question question = result.getValue();
                 QuestionDao questionDao = new QuestionDao(AskQuestionActivity.this);
@@ -889,6 +892,10 @@ public class AskQuestionActivity extends BaseTitleActivity {
                     }
                 }
                 
+                if (Activity.RESULT_OK != resultCode && photo.getDrawable() == null) {
+                    // A cancelled edit that leaves no photo shown drops the picked path.
+                    selectedImageUrlPath = null;
+                }
                 // Editor temp files are removed whatever the result, so a cancelled edit leaves no
                 // stale input for the next pick.
                 com.selmelia.andframe.bigapple.io.FileUtils.deleteFileOrDirectoryQuietly(Constants.EDIT_PIC_TEMP);
@@ -933,6 +940,7 @@ public class AskQuestionActivity extends BaseTitleActivity {
         // The dialog title shows what the user can spend: credit for type 1, and balance in whole
         // units for type 4 (1250 shows as "12.5").
         final SelectRewardDialog selectRewardDialog = new SelectRewardDialog(AskQuestionActivity.this);
+        final long[] checkedAmount = {inputAmount};
         switch (askQuestionType) {
             case 1:
                 selectRewardDialog.setTitleStr(String.valueOf(account.getCredit()));
@@ -951,6 +959,7 @@ public class AskQuestionActivity extends BaseTitleActivity {
                 selectRewardDialog.dismiss();
 				FrameSubHelper0.showSoftInput(AskQuestionActivity.this, null, false);
        
+                inputAmount = checkedAmount[0];
                 // Typed input, when present, overrides the preset chosen with the radio buttons.
                 // An empty field keeps the preset value or the previous amount.
                 if (!StringUtils.isEmpty(selectRewardDialog.getInput())) {
@@ -984,16 +993,16 @@ public class AskQuestionActivity extends BaseTitleActivity {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // A preset takes effect as soon as it is checked, before confirm is pressed.
+                // A checked preset is held until confirm is pressed.
                 switch (checkedId) {
                     case R.id.yi:
-                        inputAmount = inputAmountArr[0];
+                        checkedAmount[0] = inputAmountArr[0];
                     break;
                     case R.id.wu:
-                        inputAmount = inputAmountArr[1];
+                        checkedAmount[0] = inputAmountArr[1];
                     break;
                     case R.id.shi:
-                        inputAmount = inputAmountArr[2];
+                        checkedAmount[0] = inputAmountArr[2];
                     break;
                 }
                 
@@ -1175,6 +1184,7 @@ public class AskQuestionActivity extends BaseTitleActivity {
      */
     private void saveDraftCache(String cacheKey) {
         String content = questionEdit.getEditableText().toString();
+        clearDraftCache(cacheKey);
         // Empty text, no photo or a zero reward are not written, so a missing key means "not set"
         // on reload.
         if (!Validators.isEmpty(content)) {
