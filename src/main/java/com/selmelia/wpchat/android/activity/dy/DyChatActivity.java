@@ -100,6 +100,7 @@ import com.selmelia.wpchat.android.voice.VoiceRecorderModel.OnStopPlayVoiceListe
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -429,6 +430,7 @@ public class DyChatActivity extends BaseTitleActivity {
                             TextView content = (TextView) view.findViewById(R.id.content);
                             content.setVisibility(View.GONE);
                             image_pic.setVisibility(View.VISIBLE);
+                            BitmapUtils.loadImg4Url(DyChatActivity.this, image_pic, question.getRealPicUrl());
                             if (question.getFromAccountId().equals(getLoginedUser().getAccountId())) {
                                 BitmapUtils.loadImg4RoundPhotoUrl(DyChatActivity.this, iconBtn, getLoginedUser().getHeadIcon(), false);
                             } else {
@@ -630,8 +632,8 @@ public class DyChatActivity extends BaseTitleActivity {
                                 intent.setClass(DyChatActivity.this, ProfileActivity.class);
                             } else {// 否则跳到UserDetailActivity
                                 intent.setClass(DyChatActivity.this, UserDetailActivity.class);
-                                intent.putExtra("accountId", toAccount.getAccountId());
-                                if (friendAccountIdList.contains(toAccount.getAccountId())) {
+                                intent.putExtra("accountId", msgDetailDy.getFromAccountId());
+                                if (friendAccountIdList.contains(msgDetailDy.getFromAccountId())) {
                                     intent.putExtra("is.show.msgbtn", true);
                                 } else {
                                     intent.putExtra("is.show.friendrequestbtn", true);
@@ -959,7 +961,7 @@ public class DyChatActivity extends BaseTitleActivity {
                         String tip = "确认您要放弃答疑？";
                         // For question types 1 and 4 the warning names the reward the answerer
                         // gives up, taken from string resources. Other types keep the plain text.
-                        switch (question.getType()) {
+                        switch (question == null ? 0 : question.getType()) {
                         case 1:
                             tip = "如果放弃答疑，您将不能得到" + getString(R.string.ji_fen) + "，确认您要放弃答疑？";
                             break;
@@ -1096,9 +1098,9 @@ public class DyChatActivity extends BaseTitleActivity {
                                     MsgDetailDyModel.addMsgDetailDyFromSysToMe(DyChatActivity.this, sessionId, getLoginedUser(), "问题已重新发送，请稍等。", messageId);
 
                                     if (question.getType() == 1) {
-                                        AccountModel.instance(DyChatActivity.this).minusScoreByAccountId(selfAccount.getAccountId(), question.getScore());
+                                        AccountModel.instance(DyChatActivity.this).minusScoreByAccountId(getLoginedUser().getAccountId(), question.getScore());
                                     } else if (question.getType() == 4) {
-                                        AccountModel.instance(DyChatActivity.this).minusBalanceByAccountId(selfAccount.getAccountId(), question.getAmount());
+                                        AccountModel.instance(DyChatActivity.this).minusBalanceByAccountId(getLoginedUser().getAccountId(), question.getAmount());
                                     }
                                     sendBroadcast(new Intent("notice.to.modifybalance"));
                                     DyChatActivity.this.finish();
@@ -1566,6 +1568,7 @@ public class DyChatActivity extends BaseTitleActivity {
 
         } catch (Exception e) {
             Log.e("wpchat", "", e);
+            mediaPlayer.reset();
         }
     }
 
@@ -1593,7 +1596,7 @@ public class DyChatActivity extends BaseTitleActivity {
 
     /**
      * Fetched accounts are stored locally and the list is redrawn to pick up names and avatars. In
-     * a user chat the title comes from the first returned account.
+     * a user chat the title comes from the returned peer account.
      */
     private void tryUpdateUser(String... accountIds) {
         if (!Validators.isEmpty(accountIds)) {
@@ -1605,7 +1608,11 @@ public class DyChatActivity extends BaseTitleActivity {
                     if (!Validators.isEmpty(accountList)) {
                         AccountModel.instance(DyChatActivity.this).addOrModifyAccountUsers(accountList.toArray(new Account[accountList.size()]));
                         if (toType == ToType.USER) {
-                            title.setText(accountList.get(0).getRealName());// 修改标题
+                            for (Account account : accountList) {
+                                if (toId.equals(account.getAccountId())) {
+                                    title.setText(account.getRealName());// 修改标题
+                                }
+                            }
                         }
                         dyMsgListAdapter.notifyDataSetChanged();
                     }
@@ -1678,14 +1685,16 @@ public class DyChatActivity extends BaseTitleActivity {
                 // 先把相册图片复制到临时文件,再压缩大小
                 try {
                     // The album image is first copied to a temporary file so resizing can work on
-                    // a file path. Copy errors are only logged; a null thumbnail below stops the
-                    // send.
+                    // a file path. A copy error is logged and stops the send; so does a null
+                    // thumbnail below.
                     Uri selectedImage = data.getData();
                     InputStream in = getContentResolver().openInputStream(selectedImage);
                     Log.d("wpchat", "in.size():" + in.available());
                     IOUtils.inputStreamToFile(new BufferedInputStream(in), Constants.IMAGE_PATH_TEMP_ALBUMPIC);
                 } catch (Exception e) {
                     Log.e("wpchat", "", e);
+                    ToastUtils.displayTextShort(this, "图片不存在！");
+                    return;
                 }
 
                 String id = UUIDUtils.createId();
@@ -1867,6 +1876,13 @@ public class DyChatActivity extends BaseTitleActivity {
 
                 } catch (Exception e) {
                     Log.e("wpchat", "", e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            waitSendList.remove(detailDy);
+                            dyMsgListAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         }.start();
@@ -1900,7 +1916,11 @@ public class DyChatActivity extends BaseTitleActivity {
         changeRightBtn();
 
         String messageId = SecurityUtils.encodeByMD5("11111111111111111111000000000008" + sessionId);
-        MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好！您对本次答疑的评价为XXX颗星。".replace("XXX", String.valueOf(starSelIndex)), messageId);
+        if (-1 == starSelIndex) {
+            MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好！您已评价本次答疑。", messageId);
+        } else {
+            MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好！您对本次答疑的评价为XXX颗星。".replace("XXX", String.valueOf(starSelIndex)), messageId);
+        }
     }
 
     /**
@@ -2084,7 +2104,7 @@ public class DyChatActivity extends BaseTitleActivity {
         changeInputBar();
 
         String messageId = SecurityUtils.encodeByMD5("11111111111111111111000000000001" + sessionId);
-        switch (question.getType()) {
+        switch (question == null ? 0 : question.getType()) {
         case 1: {
             MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "本次答疑已超时，系统强制结束答疑并拿走悬赏积分，如不满意请投诉电话:400-000-0000。", messageId);
             break;
@@ -2117,7 +2137,7 @@ public class DyChatActivity extends BaseTitleActivity {
 
         // 增加消息
         String messageId = SecurityUtils.encodeByMD5("11111111111111111111000000000009" + sessionId);
-        switch (question.getType()) {
+        switch (question == null ? 0 : question.getType()) {
         case 1: {
             MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好，本次答疑已结束，您为本次答疑悬赏的XXX个积分已扣除。".replace("XXX", String.valueOf(question.getScore())), messageId);
             break;
@@ -2131,7 +2151,7 @@ public class DyChatActivity extends BaseTitleActivity {
         }
         case 4: {
             // amount is divided as an integer, so 250 prints "2" and 300 prints "3".
-            MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好，本次答疑已结束，您为本次答疑悬赏的XXX个朋币已扣除。".replace("XXX", String.valueOf(question.getAmount() / 100)),
+            MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好，本次答疑已结束，您为本次答疑悬赏的XXX个朋币已扣除。".replace("XXX", BigDecimal.valueOf(question.getAmount()).movePointLeft(2).stripTrailingZeros().toPlainString()),
                     messageId);
             break;
         }
@@ -2150,7 +2170,7 @@ public class DyChatActivity extends BaseTitleActivity {
         changeInputBar();
         // 增加消息
         String messageId = SecurityUtils.encodeByMD5("11111111111111111111000000000005" + sessionId);
-        switch (question.getType()) {
+        switch (question == null ? 0 : question.getType()) {
         case 1: {
             MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好，谢谢您的解答，本次答疑获得XXX个积分。".replace("XXX", String.valueOf(question.getScore())), messageId);
             break;
@@ -2216,7 +2236,11 @@ public class DyChatActivity extends BaseTitleActivity {
                 changeRightBtn();
 
                 String messageId = SecurityUtils.encodeByMD5("11111111111111111111000000000006" + sessionId);
-                MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好！本次答疑获得XXX颗星。".replace("XXX", String.valueOf(starSelIndex)), messageId);
+                if (-1 == starSelIndex) {
+                    MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好！本次答疑已被评价。", messageId);
+                } else {
+                    MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好！本次答疑获得XXX颗星。".replace("XXX", String.valueOf(starSelIndex)), messageId);
+                }
 
                 break;
             }
