@@ -70,8 +70,8 @@ public class Fragment4Chat extends BaseFragment {
      */
     private final List<ChatHuiHuaItem> chatHuiHuaItemList = new ArrayList<ChatHuiHuaItem>();
 
-    private final MsgListDaoAdapter msgListDaoAdapter = new MsgListDaoAdapter(getActivity());
-    private final MsgDetailDaoAdapter msgDetailDaoAdapter = new MsgDetailDaoAdapter(getActivity());
+    private MsgListDaoAdapter msgListDaoAdapter;
+    private MsgDetailDaoAdapter msgDetailDaoAdapter;
 
     /**
      * Used to run list refreshes back on the thread that created the fragment after deletions
@@ -82,6 +82,8 @@ public class Fragment4Chat extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        msgListDaoAdapter = new MsgListDaoAdapter(getActivity());
+        msgDetailDaoAdapter = new MsgDetailDaoAdapter(getActivity());
     }
 
     @Override
@@ -104,8 +106,6 @@ public class Fragment4Chat extends BaseFragment {
                 refreshChatHuiHuaList();
             }
         };
-        ReceiverUtils.registerReceiver(getActivity(), groupNameModifiedMessageReceiver,
-                "notice.to.group.member.modify.group.name");
 
         popupWindow = initPopupWindow();
 
