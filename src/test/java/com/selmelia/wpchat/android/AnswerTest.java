@@ -100,6 +100,7 @@ public class AnswerTest extends AppTestBase {
             // no open question of that grade and subject: the list empties and the tip shows
             filter(frame, "高中", "历史");
             waitFor("no questions", () -> !rows(lv).contains("地理题") && frame.findViewById(R.id.noMessageTipLayout).isShown());
+            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0); // the header row opens nothing
         }
     }
 

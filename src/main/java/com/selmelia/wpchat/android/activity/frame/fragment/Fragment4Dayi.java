@@ -154,7 +154,9 @@ public class Fragment4Dayi extends BaseFragment {
                             selectSubject = tempSubject;
                         }
                     }
-                    selectGradeAndSubjectMap.put(selectGrade, selectSubject);
+                    if (selectSubject != null) {
+                        selectGradeAndSubjectMap.put(selectGrade, selectSubject);
+                    }
                 }
             }
         }
@@ -171,11 +173,10 @@ public class Fragment4Dayi extends BaseFragment {
             public void onClick(View arg0) {
                 // If the types are not loaded yet, the tap only starts loading. The success
                 // callback does not open the dialog, so the user must tap again.
-                arrowImage.startAnimation(arrowUpAnimation);
-
                 if (grade2SubjectMap == null || grade2SubjectMap.isEmpty()) {
                     loadQuestionType();
                 } else {
+                    arrowImage.startAnimation(arrowUpAnimation);
                     final SelectQuestionTypeDialog selectQuestionTypeDialog = new SelectQuestionTypeDialog(
                             getActivity());
 
@@ -254,7 +255,7 @@ public class Fragment4Dayi extends BaseFragment {
                 // One row precedes the data, so the data index is position - 1. With 3 questions,
                 // positions 1 to 3 open details and position 4, the row after the data, does
                 // nothing.
-                if (position - 1 != questionList.size()) {
+                if (position > 0 && position - 1 != questionList.size()) {
                     Intent questionDetailIntent = new Intent();
                     questionDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     questionDetailIntent.setClass(getActivity(), QuestionDetailActivity.class);
