@@ -354,7 +354,6 @@ public class Fragment4Mine extends BaseFragment {
 		ReceiverUtils.registerReceiver(getActivity(), dyNewMessageReceiver, "action.new.weixin.message.dy");
 		ReceiverUtils.registerReceiver(getActivity(), teacherHasStudentQuestionReceiver,
 			"to.teacher.has.student.question");
-		ReceiverUtils.registerReceiver(getActivity(), headUpdateReceiver, "notice.to.update.head");
 	}
 	
 	@Override
@@ -366,8 +365,8 @@ public class Fragment4Mine extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		ReceiverUtils.unregisterReceiver(getActivity(), balanceModifiedReceiver);
 		ReceiverUtils.unregisterReceiver(getActivity(), realnameModifyReceiver);
