@@ -54,6 +54,8 @@ public abstract class FrameSubHelper0
         // Turn bottom loading back on for each new setup, since an earlier list may already have
         // reached its end.
         isLoadMore = true;
+        // Set while a bottom load is running for this list, so only one runs at a time.
+        final boolean[] isLoadingMore = {false};
 
         //设置底部的刷新布局
         final View footerView = LayoutInflater.from(context).inflate(R.layout.pull2refresh_footer, null);
@@ -154,7 +156,7 @@ public abstract class FrameSubHelper0
                         case OnScrollListener.SCROLL_STATE_FLING:
                             break;
                     }
-                    if (scrollEnd) {
+                    if (scrollEnd && !isLoadingMore[0]) {
                         footerText.setText("努力加载中...");
                         footerProgress.setVisibility(View.VISIBLE);
 
@@ -183,6 +185,7 @@ public abstract class FrameSubHelper0
                                     isLoadMore = false;
                                 }
 
+                                isLoadingMore[0] = false;
                                 footerProgress.setVisibility(View.GONE);
                             }
 
@@ -193,6 +196,7 @@ public abstract class FrameSubHelper0
                         getQuestionTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback<List<Question>>() {
                             public void failCallback(Result<List<Question>> result)
                             {
+                                isLoadingMore[0] = false;
                                 footerProgress.setVisibility(View.GONE);
                                 footerText.setText("下滑加载更多");
                             }
@@ -201,6 +205,7 @@ public abstract class FrameSubHelper0
                             @Override
                             public void resultNullCallback()
                             {
+                                isLoadingMore[0] = false;
                                 ToastUtils.displayTextShort(context, "没有网络连接");
 
                                 footerProgress.setVisibility(View.GONE);
@@ -209,6 +214,7 @@ public abstract class FrameSubHelper0
 
                         });
 
+                        isLoadingMore[0] = true;
                         // This mirrors the refresh request: 1 with no time when the list is empty,
                         // otherwise 3 with the last item's creation time as the anchor.
                         getQuestionTask.execute(loginedUser, selectedSubjectId == null ? "00000000000000000000000000000000"
