@@ -116,7 +116,7 @@ public class FrameSubHelper1 {
             @Override
             public int compare(DySessionItem object1, DySessionItem object2) {
                 // Later times sort first. Every item must have a non-null time.
-                return object1.getTime().after(object2.getTime()) ? -1 : 1;
+                return object2.getTime().compareTo(object1.getTime());
             }
         });
         return tatolUnread;
@@ -258,19 +258,19 @@ public class FrameSubHelper1 {
         Collections.sort(dySessionItemList, new Comparator<DySessionItem>() {
             @Override
             public int compare(DySessionItem object1, DySessionItem object2) {
-                return object1.getTime().after(object2.getTime()) ? -1 : 1;
+                return object2.getTime().compareTo(object1.getTime());
             }
         });
 
         //非全部科目时，只保留指定类型的问题
         if (!"00000000000000000000000000000000".equals(typeId)) {
             // Filtering runs after the sort, so the remaining items stay newest first. typeId must
-            // not be null, and every item must carry a question, because its typeId is read.
+            // not be null. Items without a question are dropped, because they match no type.
             Iterator<DySessionItem> ite = dySessionItemList.iterator();
             while (ite.hasNext()) {
                 DySessionItem temp = ite.next();
                 Question question = temp.getQuestion();
-                if (!typeId.equals(question.getTypeId())) {
+                if (question == null || !typeId.equals(question.getTypeId())) {
                     ite.remove();
                 }
             }
