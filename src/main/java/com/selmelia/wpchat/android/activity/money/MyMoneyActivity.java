@@ -73,6 +73,12 @@ public class MyMoneyActivity extends BaseTitleActivity {
 	 * after an earlier one ran out.
 	 */
 	private static boolean isLoadMore = true;
+
+	/**
+	 * True while an older-records request is running, so a second one is not started with the
+	 * same cursor.
+	 */
+	private boolean isGettingMore = false;
 	
 	private List<QaConsume> moneyConsumerList;
 
@@ -179,7 +185,7 @@ public class MyMoneyActivity extends BaseTitleActivity {
 					// instead.
 					if(Validators.isEmpty(moneyConsumerList)){
 						getMoneyConsumerList(TYPE_FIRST_LOAD, null);
-					} else {
+					} else if (!isGettingMore) {
 						// Paging shows progress in the footer, so no dialog is shown.
 						GetMoneyConsumeTask getMoneyConsumeTask = new GetMoneyConsumeTask(MyMoneyActivity.this, false);
 						getMoneyConsumeTask.setShowProgressDialog(false);
@@ -200,6 +206,7 @@ public class MyMoneyActivity extends BaseTitleActivity {
 									// stops until the next onCreate.
 									isLoadMore = false;
 								}
+								isGettingMore = false;
 								checkListIsEmpty();
 								pull2refresh_footer_progress.setVisibility(View.GONE);
 							}
@@ -207,6 +214,7 @@ public class MyMoneyActivity extends BaseTitleActivity {
 						getMoneyConsumeTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback<List<QaConsume>>(){
 							@Override
 							public void failCallback(Result<List<QaConsume>> result) {
+								isGettingMore = false;
 								pull2refresh_footer_progress.setVisibility(View.GONE);
 								pull2refresh_footer_textview.setText(getResources().getString(R.string.xia_hua_jzgd));
 							}
@@ -214,6 +222,7 @@ public class MyMoneyActivity extends BaseTitleActivity {
 						getMoneyConsumeTask.setAsyncTaskResultNullCallback(new AsyncTaskResultNullCallback(){
 							@Override
 							public void resultNullCallback() {
+								isGettingMore = false;
 								ToastUtils.displayTextShort(MyMoneyActivity.this, getResources().getString(R.string.wu_wang_llj));
 								pull2refresh_footer_progress.setVisibility(View.GONE);
 								pull2refresh_footer_textview.setText(getResources().getString(R.string.xia_hua_jzgd));
@@ -221,6 +230,7 @@ public class MyMoneyActivity extends BaseTitleActivity {
 						});
 						// The cursor is the creation time of the last, oldest item; the page size
 						// is 5.
+						isGettingMore = true;
 						getMoneyConsumeTask.execute(getLoginedUser(), 5, TYPE_GET_MORE, moneyConsumerList.get(moneyConsumerList.size() - 1).getCreationTime());
 					}
 				}
