@@ -73,6 +73,7 @@ public class MyScoreActivity extends BaseActivity
     private List<QaScoreConsume> scoreConsumeList;
     private ScoreConsumerListAdapter scoreConsumerListAdapter;
     private Account account;
+    private boolean isGettingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -238,7 +239,7 @@ public class MyScoreActivity extends BaseActivity
                             }
                             break;
                     }
-                    if (scrollEnd)
+                    if (scrollEnd && !isGettingMore)
                     {
                         pull2refresh_footer_textview.setText(getString(R.string.nu_li_jzz));
                         pull2refresh_footer_progress.setVisibility(View.VISIBLE);
@@ -278,6 +279,7 @@ public class MyScoreActivity extends BaseActivity
                                         // is created again.
                                         isLoadMore = false;
                                     }
+                                    isGettingMore = false;
                                     checkListIsEmpty();
                                     pull2refresh_footer_progress.setVisibility(View.GONE);
                                 }
@@ -290,6 +292,7 @@ public class MyScoreActivity extends BaseActivity
                                 @Override
                                 public void failCallback(Result<List<QaScoreConsume>> result)
                                 {
+                                    isGettingMore = false;
                                     pull2refresh_footer_progress.setVisibility(View.GONE);
                                     pull2refresh_footer_textview.setText(getString(R.string.xia_hua_jzgd));
                                 }
@@ -301,12 +304,14 @@ public class MyScoreActivity extends BaseActivity
                                 @Override
                                 public void resultNullCallback()
                                 {
+                                    isGettingMore = false;
                                     ToastUtils.displayTextShort(MyScoreActivity.this, getString(R.string.wu_wang_llj));
                                     pull2refresh_footer_progress.setVisibility(View.GONE);
                                     pull2refresh_footer_textview.setText(getString(R.string.xia_hua_jzgd));
                                 }
                             });
 
+                            isGettingMore = true;
                             // Asks for 5 records older than the current last item.
                             getScoreConsumeTask.execute(getLoginedUser(), 5,
                                     TYPE_GET_MORE,
