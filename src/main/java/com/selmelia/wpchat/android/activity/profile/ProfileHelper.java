@@ -96,7 +96,7 @@ public abstract class ProfileHelper {
                     } else {
                         JSONObject retObj = new JSONObject(retStr);
                         // success is compared as the string "1". A missing key throws into the
-                        // catch, which only logs and shows no toast.
+                        // catch, which logs and shows a failure toast.
                         if ("1".equals(retObj.getString("success"))) {
                             ToastUtils.displayTextShort(context, "头像已上传");
 
@@ -110,6 +110,7 @@ public abstract class ProfileHelper {
                     }
                 } catch (Exception e) {
                     LogUtils.error(e);
+                    ToastUtils.displayTextShort(context, "头像上传失败");
                 }
             }
 
