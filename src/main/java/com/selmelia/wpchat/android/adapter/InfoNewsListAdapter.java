@@ -78,9 +78,11 @@ public class InfoNewsListAdapter extends BaseAdapter {
 		final InfoNews infoNews = infoNewsList.get(positon);
 		title.setText(StringUtil.cutOut(infoNews.getTitle(), 50, "..."));
 
-		// The picture is downloaded only for freshly inflated rows, and on a background thread so
+		// The picture is downloaded for every bound row, and on a background thread so
 		// the network call does not block the caller.
-		if (tag == null) {
+		leftIcon.setBackgroundDrawable(null);
+		leftIcon.setTag(infoNews);
+		if (!Validators.isEmpty(infoNews.getPictureUrl())) {
 			ThreadUtils.excute(new Runnable() {
 				@Override
 				public void run() {
@@ -92,7 +94,9 @@ public class InfoNewsListAdapter extends BaseAdapter {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									leftIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
+									if (leftIcon.getTag() == infoNews) {
+										leftIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
+									}
 								}
 							});
 						}
