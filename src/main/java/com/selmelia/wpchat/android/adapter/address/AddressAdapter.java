@@ -198,6 +198,7 @@ public class AddressAdapter extends BaseAdapter {
             final SelectionMenuDto dto = (SelectionMenuDto) temp;
             leftText.setText(dto.getAccount().getRealName());
             checkbox.setVisibility(View.VISIBLE);
+            checkbox.setChecked(dto.isChecked());
             btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -223,6 +224,7 @@ public class AddressAdapter extends BaseAdapter {
             final SelectionAndActivityMenuDto dto = (SelectionAndActivityMenuDto) temp;
             leftText.setText(dto.getAccount().getRealName());
             checkbox.setVisibility(View.VISIBLE);
+            checkbox.setChecked(dto.isChecked());
             // Tapping this row opens the activity. Only a direct tap on the checkbox changes the
             // selection.
             btn.setOnClickListener(new View.OnClickListener() {

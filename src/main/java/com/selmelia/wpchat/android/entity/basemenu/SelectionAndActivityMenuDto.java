@@ -47,6 +47,10 @@ public class SelectionAndActivityMenuDto extends BaseMenuDto {
         return bundle;
     }
 
+    public boolean isChecked() {
+        return checked;
+    }
+
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
