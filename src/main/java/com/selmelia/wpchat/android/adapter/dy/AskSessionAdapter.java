@@ -302,6 +302,7 @@ public class AskSessionAdapter extends MBaseAdapter{
   				}
   			});
     	} else {
+    		((ViewGroup) view.getParent()).removeView(view);
     		resultView = view;
     	}
 			return resultView;
