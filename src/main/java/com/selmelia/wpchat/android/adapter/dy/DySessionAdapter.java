@@ -128,7 +128,7 @@ public class DySessionAdapter extends MBaseAdapter {
                 }
 
                 //科目
-                subjectName.setText(question.getTypeName());
+                subjectName.setText(question != null ? question.getTypeName() : "");
 
                 name.setText(dySessionItem.getName());
                 time.setText(FriendlyTimeUtils.friendlyTime(msgListDy.getModifyTime()));
