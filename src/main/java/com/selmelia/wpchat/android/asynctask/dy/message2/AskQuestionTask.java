@@ -70,6 +70,7 @@ public class AskQuestionTask extends MAbstractTask<Question>{
 					picNum++;
 				} catch (Exception e) {
 					LogUtils.error(e);
+					return new Result<Question>(false,"图片读取失败");
 				}
 			}
 		}
