@@ -43,8 +43,9 @@ public class ModifyAccountTask extends MAbstractTask<Object> {
 			// An empty or non-JSON reply fails to parse and ends in the generic failure result.
 			LogUtils.debug(retStr);
 			JSONObject retObj = new JSONObject(retStr);
-			// The message is fixed; only the success flag reflects the server's answer.
-			Result<Object> result = new Result<Object>("1".equals(retObj.getString("success")), "修改成功");
+			// The message follows the success flag from the server's answer.
+			boolean success = "1".equals(retObj.getString("success"));
+			Result<Object> result = new Result<Object>(success, success ? "修改成功" : "修改失败");
 			return result;
 		} catch (Exception e) {
 			LogUtils.error(e);
