@@ -42,6 +42,7 @@ public class AccountDaoAdapter extends BasicDao2 {
         }
 
         SQLiteDatabase sqliteDatabase = null;
+        Cursor cursor = null;
 
         try {
             lock.lock();
@@ -63,7 +64,7 @@ public class AccountDaoAdapter extends BasicDao2 {
             inStr.deleteCharAt(inStr.length() - 1);
             inStr.append(")");
 
-            Cursor cursor = sqliteDatabase.query("account_user", Account.getAllColumns(), "account_id IN" + inStr.toString(), null, null, null, null);
+            cursor = sqliteDatabase.query("account_user", Account.getAllColumns(), "account_id IN" + inStr.toString(), null, null, null, null);
             while (cursor.moveToNext()) {
                 String accountId = cursor.getString(cursor.getColumnIndex("account_id"));
 
@@ -104,7 +105,12 @@ public class AccountDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sqliteDatabase.endTransaction();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (sqliteDatabase != null) {
+                sqliteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -127,13 +133,14 @@ public class AccountDaoAdapter extends BasicDao2 {
         inSql.append(")");
 
         Map<String, Account> accountId2AccountUserMap = new HashMap<String, Account>();
+        Cursor cursor = null;
 
         try {
             lock.lock();
 
             SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
 
-            Cursor cursor = sqliteDatabase.query("account_user", Account.getAllColumns(), "account_id IN" + inSql.toString(), null, null, null, null);
+            cursor = sqliteDatabase.query("account_user", Account.getAllColumns(), "account_id IN" + inSql.toString(), null, null, null, null);
 
             while (cursor.moveToNext()) {
                 Account account = new Account();
@@ -160,6 +167,9 @@ public class AccountDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -242,7 +252,9 @@ public class AccountDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sqliteDatabase.endTransaction();
+            if (sqliteDatabase != null) {
+                sqliteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -283,7 +295,9 @@ public class AccountDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sqliteDatabase.endTransaction();
+            if (sqliteDatabase != null) {
+                sqliteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -329,7 +343,9 @@ public class AccountDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sqliteDatabase.endTransaction();
+            if (sqliteDatabase != null) {
+                sqliteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -373,7 +389,9 @@ public class AccountDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sqliteDatabase.endTransaction();
+            if (sqliteDatabase != null) {
+                sqliteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -417,7 +435,9 @@ public class AccountDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sqliteDatabase.endTransaction();
+            if (sqliteDatabase != null) {
+                sqliteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -460,7 +480,9 @@ public class AccountDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sqliteDatabase.endTransaction();
+            if (sqliteDatabase != null) {
+                sqliteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -501,7 +523,9 @@ public class AccountDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sqliteDatabase.endTransaction();
+            if (sqliteDatabase != null) {
+                sqliteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -559,7 +583,9 @@ public class AccountDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sqliteDatabase.endTransaction();
+            if (sqliteDatabase != null) {
+                sqliteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
