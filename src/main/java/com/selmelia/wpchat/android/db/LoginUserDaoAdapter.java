@@ -70,6 +70,7 @@ public class LoginUserDaoAdapter extends BasicDao2 {
         // Returns an empty list, never null, when the region has no rows or when the query fails;
         // failures are only logged.
         List<LoginUser> loginUsers = new ArrayList<LoginUser>();
+        Cursor cursor = null;
 
         try {
             lock.lock();
@@ -77,7 +78,7 @@ public class LoginUserDaoAdapter extends BasicDao2 {
             SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
 
             // Most recently modified account comes first.
-            Cursor cursor = sqliteDatabase.query("login_user", LoginUser.getAllColumns(), "region_id=?", new String[] { regionId }, null, null, "modify_time desc");
+            cursor = sqliteDatabase.query("login_user", LoginUser.getAllColumns(), "region_id=?", new String[] { regionId }, null, null, "modify_time desc");
 
             while (cursor.moveToNext()) {
                 LoginUser loginUser = new LoginUser();
@@ -97,6 +98,7 @@ public class LoginUserDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
+            if (cursor != null) cursor.close();
             // Runs even after a failed query, so the lock is always released.
             closeSQLiteDatabase();
             lock.unlock();
@@ -110,13 +112,14 @@ public class LoginUserDaoAdapter extends BasicDao2 {
      */
     public List<LoginUser> getAllLoginUsers() {
         List<LoginUser> loginUsers = new ArrayList<LoginUser>();
+        Cursor cursor = null;
 
         try {
             lock.lock();
 
             SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
 
-            Cursor cursor = sqliteDatabase.query("login_user", LoginUser.getAllColumns(), null, null, null, null, "modify_time desc");
+            cursor = sqliteDatabase.query("login_user", LoginUser.getAllColumns(), null, null, null, null, "modify_time desc");
 
             while (cursor.moveToNext()) {
                 LoginUser loginUser = new LoginUser();
@@ -135,6 +138,7 @@ public class LoginUserDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
+            if (cursor != null) cursor.close();
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -146,10 +150,11 @@ public class LoginUserDaoAdapter extends BasicDao2 {
         // Stays null when no row matches or the query fails. If several rows match, only the first
         // is read.
         LoginUser loginUser = null;
+        Cursor cursor = null;
         try {
             lock.lock();
             SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
-            Cursor cursor = sqliteDatabase.query("login_user", LoginUser.getAllColumns(), "region_id=? AND username=?", new String[] { regionId, userName }, null, null, null);
+            cursor = sqliteDatabase.query("login_user", LoginUser.getAllColumns(), "region_id=? AND username=?", new String[] { regionId, userName }, null, null, null);
 
             if (cursor.moveToFirst()) {
                 loginUser = new LoginUser();
@@ -166,6 +171,7 @@ public class LoginUserDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
+            if (cursor != null) cursor.close();
             closeSQLiteDatabase();
             lock.unlock();
         }
