@@ -65,7 +65,9 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
             } catch (Exception e) {
                 LogUtils.error(e);
             } finally {
-                sqliteDatabase.endTransaction();
+                if (sqliteDatabase != null) {
+                    sqliteDatabase.endTransaction();
+                }
                 closeSQLiteDatabase();
                 lock.unlock();
             }
@@ -151,6 +153,7 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
                 msgDetail.setReaded(cursor.getInt(cursor.getColumnIndex("is_readed")) == 1);
                 msgDetail.setSent(cursor.getInt(cursor.getColumnIndex("is_sent")) == 1);
                 msgDetail.setVoiceLength(cursor.getInt(cursor.getColumnIndex("voice_length")));
+                msgDetail.setContentExt(cursor.getString(cursor.getColumnIndex("content_ext")));
 
                 msgDetailList.add(msgDetail);
             }
