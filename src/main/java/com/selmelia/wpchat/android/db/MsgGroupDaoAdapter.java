@@ -101,7 +101,9 @@ public class MsgGroupDaoAdapter extends BasicDao2{
 		}catch(Exception e){
 			LogUtils.error(e);
 		}finally{
-			sqliteDatabase.endTransaction();
+			if(sqliteDatabase != null){
+				sqliteDatabase.endTransaction();
+			}
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
