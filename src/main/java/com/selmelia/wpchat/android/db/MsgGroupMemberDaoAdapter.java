@@ -66,7 +66,9 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2{
 		}catch(Exception e){
 			LogUtils.error(e);
 		}finally{
-			sqliteDatabase.endTransaction();
+			if(sqliteDatabase != null){
+				sqliteDatabase.endTransaction();
+			}
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
@@ -101,7 +103,9 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2{
 		}catch(Exception e){
 			LogUtils.error(e);
 		}finally{
-			sqliteDatabase.endTransaction();
+			if(sqliteDatabase != null){
+				sqliteDatabase.endTransaction();
+			}
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
