@@ -429,7 +429,7 @@ public enum QaScoreConsumeEnum {
 	 * @return 状态
 	 */
 	public boolean contains(int innerType) {
-		return Arrays.asList(QaConsumeEnum.values()).contains(innerType);
+		return valueOf(innerType) != null;
 	}
 	
 	
