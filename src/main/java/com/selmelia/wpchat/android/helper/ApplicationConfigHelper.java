@@ -13,6 +13,7 @@ import com.selmelia.wpchat.android.localization.impl.Zjst;
 import com.selmelia.wpchat.android.model.WebsiteConfigModel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -42,10 +43,19 @@ public abstract class ApplicationConfigHelper {
     
     static {
         Properties p = new Properties();
+        InputStream in = ApplicationConfigHelper.class.getResourceAsStream("/applicationConfig.properties");
         try {
-            p.load(ApplicationConfigHelper.class.getResourceAsStream("/applicationConfig.properties"));
+            p.load(in);
         } catch (IOException e) {
             Log.d("ApplicationConfigHelper", "", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.d("ApplicationConfigHelper", "", e);
+                }
+            }
         }
         // LocalizationHelper appends this value to its impl package name to pick the edition
         // class, so it must match a class name exactly, case included.
@@ -116,7 +126,7 @@ public abstract class ApplicationConfigHelper {
             if (obj.has("regionId")) {
                 loginedUser.setRegionId(obj.getString("regionId"));
             }
-            loginedUser.setHeadIcon(obj.getString("headIcon"));
+            loginedUser.setHeadIcon(obj.has("headIcon") ? obj.getString("headIcon") : null);
             loginedUser.setUsername(obj.getString("username"));
             loginedUser.setRealName(obj.getString("realName"));
             loginedUser.setUserType(UserType.valueOf(obj.getInt("ownertype")));
@@ -137,7 +147,7 @@ public abstract class ApplicationConfigHelper {
     public static void setLastLoginUserInfo(Context context, LoginedUser user) {
         PreferenceModel preferenceModel = PreferenceModel.instance(context);
         // Keys must match those read in getLastLoginedUserInfo. With org.json, putting a null
-        // value leaves the key out, and the reader accepts a missing key only for regionId.
+        // value leaves the key out, and the reader accepts a missing key only for regionId and headIcon.
         JSONObject obj = new JSONObject();
         
         try {
