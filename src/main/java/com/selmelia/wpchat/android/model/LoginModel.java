@@ -152,6 +152,8 @@ public class LoginModel {
                                         .create();
                                 if (!context.isFinishing()) {
                                     accountDlg.show();
+                                } else {
+                                    latch.countDown();
                                 }
                             }
                         });
@@ -163,6 +165,9 @@ public class LoginModel {
                         }
 
                         accountObj = reference.get();
+                        if (accountObj == null) {
+                            return null;
+                        }
 
                     }
 
@@ -349,6 +354,8 @@ public class LoginModel {
                                 .create();
                         if (!context.isFinishing()) {
                             accountDlg.show();
+                        } else {
+                            latch.countDown();
                         }
                     }
                 });
@@ -360,6 +367,9 @@ public class LoginModel {
                 }
 
                 accountObj = reference.get();
+                if (accountObj == null) {
+                    return false;
+                }
 
             }
 
@@ -470,7 +480,9 @@ public class LoginModel {
 
         } catch (Exception e) {
             Log.e(TAG, "连接登录服务器失败", e);
-            AlertDialogUtils.displayAlert2Handler(context, "错误", "连接服务器失败", "确定", handler);
+            if (needAlert) {
+                AlertDialogUtils.displayAlert2Handler(context, "错误", "连接服务器失败", "确定", handler);
+            }
             return false;
         }
 
