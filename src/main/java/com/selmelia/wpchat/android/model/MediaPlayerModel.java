@@ -12,6 +12,8 @@ public class MediaPlayerModel {
 
     private MediaPlayer mediaPlayer;
 
+    private boolean lastIsOut;
+
     public void playVoice(final String id, final ImageView image, final boolean isOut, ImageView lastPlayVoiceImage) {
         prepareMediaPlayer();
 
@@ -21,7 +23,7 @@ public class MediaPlayerModel {
             if (lastPlayVoiceImage != null) {
                 AnimationDrawable anim = (AnimationDrawable) lastPlayVoiceImage.getBackground();
                 anim.stop();
-                lastPlayVoiceImage.setBackgroundResource(isOut ? R.drawable.chatto_voice_playing : R.drawable.chatfrom_voice_playing);
+                lastPlayVoiceImage.setBackgroundResource(lastIsOut ? R.drawable.chatto_voice_playing : R.drawable.chatfrom_voice_playing);
             }
         }
 
@@ -33,6 +35,7 @@ public class MediaPlayerModel {
             image.setBackgroundResource(isOut ? R.anim.chatto_voice_playing : R.anim.chatfrom_voice_playing);
             final AnimationDrawable anim = (AnimationDrawable) image.getBackground();
             anim.start();
+            lastIsOut = isOut;
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -44,6 +47,7 @@ public class MediaPlayerModel {
             });
         } catch (Exception e) {
             Log.e("wpchat", "", e);
+            mediaPlayer.reset();
         }
 
     }
