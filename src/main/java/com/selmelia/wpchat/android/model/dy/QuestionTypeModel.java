@@ -129,7 +129,8 @@ public class QuestionTypeModel {
                 List<QuestionType> subjectList = new ArrayList<QuestionType>();
 
                 for (QuestionType Subject : questionTypeList) {
-                    if (Subject.getLevelCode().startsWith(startStr) && !Subject.equals(grade)) {
+                    if (Subject.getLevelCode().length() == grade.getLevelCode().length()
+                            && Subject.getLevelCode().startsWith(startStr) && !Subject.equals(grade)) {
                         // This changes the object from the DAO list, cutting its code to the
                         // second half, e.g. "000001000003" becomes "000003".
                         Subject.setLevelCode(Subject.getLevelCode().substring(Subject.getLevelCode().length() / 2, Subject.getLevelCode().length()));
