@@ -115,7 +115,7 @@ public class FriendModel{
 					name = selectionAndActivityMenuDto.getName();
 				}
 				
-				if(!name.contains(shWord)){
+				if(name == null || !name.contains(shWord)){
 					iter.remove();
 				}
 			}
