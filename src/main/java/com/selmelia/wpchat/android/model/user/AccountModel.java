@@ -106,7 +106,7 @@ public class AccountModel {
                             }
                         }
                     });
-                    task.execute(loginedUser, accountIds);
+                    task.execute(loginedUser, ArrayUtils.toArray(accountIdSet));
                 } else {
                     if (callback2 != null) {
                         callback2.callback();
