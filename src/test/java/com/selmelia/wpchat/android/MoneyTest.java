@@ -257,13 +257,15 @@ public class MoneyTest extends AppTestBase {
         assertFalse(pay.isFinishing());
         AlipayClient.answerPaidForTest(true);
         try {
+            setText(pay, R.id.rechrageNumInput, "20");
+            setText(pay, R.id.rechrageNumInput, "30"); // same length: the typed amount is still what is paid
             pay.findViewById(R.id.rechargeBtn).performClick();
             waitFor("paid", pay::isFinishing);
         } finally {
             AlipayClient.answerPaidForTest(false);
         }
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2600, AccountModel.instance(pay).getAccountByAccountId(a.accountId).getBalance());
+        assertEquals(4600, AccountModel.instance(pay).getAccountByAccountId(a.accountId).getBalance());
     }
 
     @Test

@@ -118,10 +118,10 @@ public class PayActivity extends BaseTitleActivity {
             public void afterTextChanged(Editable s) {
                 if (Validators.isEmpty(s.toString()) && lastLength == 0) {
                     //不处理
-                } else if (lastLength != s.toString().length()) {//文本改变
+                } else {//文本改变
                     if (Validators.isEmpty(s.toString()) && lastLength != 0) {//整个清掉了
                         inputAmount = null;
-                    } else if (lastLength != s.toString().length()) {//文本改变
+                    } else {//文本改变
                         inputAmount = Long.parseLong(rechrageNumInput.getText().toString());
                     }
                 }
