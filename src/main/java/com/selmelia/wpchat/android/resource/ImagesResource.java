@@ -164,8 +164,8 @@ public abstract class ImagesResource {
 	}
 	
 	/**
-	 * Recycles each cached default bitmap. The map and its entries stay in place, so
-	 * getLoadDefaultBitmapMap does not decode them again afterwards.
+	 * Recycles each cached default bitmap and drops the map, so
+	 * getLoadDefaultBitmapMap decodes them again on its next call.
 	 */
 	public static void clearAllBitmap(){
 		if(loadDefaultBitmapMap != null){
@@ -173,6 +173,7 @@ public abstract class ImagesResource {
 				Bitmap loadDefaultBitmap = loadDefaultBitmapMap.get(key);
 				loadDefaultBitmap.recycle();
 			}
+			loadDefaultBitmapMap = null;
 		}
 	}
 }
