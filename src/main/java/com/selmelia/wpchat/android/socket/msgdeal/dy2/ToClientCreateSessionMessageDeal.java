@@ -56,9 +56,9 @@ public class ToClientCreateSessionMessageDeal extends BasicAction
         }
         catch (Exception e)
         {
-            // A parse failure is only logged. Handling goes on with whatever fields were set
-            // before it.
+            // A parse failure is logged and handling stops here.
             LogUtils.error(e);
+            return;
         }
 
         QuestionDao questionDao = new QuestionDao(context);
