@@ -73,7 +73,7 @@ public class ToClientForceEndSessionMessageDeal extends BasicAction
             }
             // Only question types 1, 3 and 4 add a notice; other types add none but still
             // broadcast.
-            switch (question.getType())
+            switch (question == null ? 0 : question.getType())
             {
                 case 1:// 系统强制结束答疑并拿走悬赏积分，如不满意请投诉电话
                     MsgDetailDyModel.addMsgDetailDyFromSysToMe(context, sessionId, loginedUser,
