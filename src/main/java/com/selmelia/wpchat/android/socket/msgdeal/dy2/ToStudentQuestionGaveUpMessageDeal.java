@@ -53,6 +53,10 @@ public class ToStudentQuestionGaveUpMessageDeal extends BasicAction
         	 context.sendBroadcast(new Intent("to.student.the.teacher.giveup.session").putExtra("sessionId", sessionId));
 
              Question question = QuestionModel.initQuestionIfNotExist(context, msgListDy.getQuestionId(), loginedUser);
+             if (question == null)
+             {
+                 return;
+             }
 
              // Type 1 refreshes the score and type 4 the money from the server. The balance
              // broadcast is sent only when that fetch succeeds. Other types refresh nothing.
