@@ -38,7 +38,7 @@ public class ToStudentQuestionIgnoredMessageDeal extends BasicAction
 
         // Type 1 adds the amount to the local score and type 4 to the local balance. Other types
         // add nothing, yet the balance broadcast below still goes out.
-        switch (question.getType())
+        switch (question == null ? 0 : question.getType())
         {
             case 1:
                 AccountModel.instance(context).addScoreByAccountId(loginedUser.getAccountId(),
