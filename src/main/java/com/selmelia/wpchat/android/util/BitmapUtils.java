@@ -44,9 +44,9 @@ public abstract class BitmapUtils {
         try {
             URL myFileURL = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
-            // Only the connect phase is limited, to 6 s. No read timeout is set, so
-            // HttpURLConnection's default of no limit applies.
+            // Both the connect phase and each read are limited, to 6 s.
             conn.setConnectTimeout(6000);
+            conn.setReadTimeout(6000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             InputStream is = conn.getInputStream();
@@ -133,12 +133,15 @@ public abstract class BitmapUtils {
         } finally {
             if (out != null) {
                 try {
-                    // Flushes the buffered bytes to the file before closing. Close errors are
-                    // ignored.
-                    out.flush();
-                    out.close();
+                    // Flushes the buffered bytes to the file before closing. Flush and close
+                    // errors are logged.
+                    try {
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
-                    // ignore
+                    LogUtils.error(e);
                 }
             }
         }
