@@ -160,11 +160,12 @@ public class VoiceRecorder{
             duration = mediaPlayer.getDuration();// 获取时长，毫秒
             mediaPlayer.stop();
             mediaPlayer.reset();
-            mediaPlayer.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return duration;
     }
