@@ -182,6 +182,7 @@ public class VoiceRecorderModel {
                 // Saved here so UP or CANCEL can put the original label back.
                 voiceButtonText = voiceButton.getText().toString();
                 voiceButton.setText("松开 结束");
+                isCancel = false;
                 
                 Log.d("wpchat", "准备录音");
                 
