@@ -79,8 +79,10 @@ public class FromClientMsgMessage extends AbstractMessage {
 		buf.putInt(toType);
 		buf.put(com.selmelia.base.wpcf.util.StringUtils.getBytes(toId, "iso8859-1"));
 		buf.putInt(msgType);
-		buf.putInt(content.length);
-		buf.put(content);
+		buf.putInt(content == null ? 0 : content.length);
+		if (content != null) {
+			buf.put(content);
+		}
 		// 判断是否存在扩展字段
 		if (msgType == MsgType.VOICE.getValue() || msgType == MsgType.IMAGE.getValue()) {
 			buf.putShort((short) fileFormat.length());
