@@ -61,7 +61,9 @@ public class MsgListDaoAdapter extends BasicDao2{
 		}catch(Exception e){
 			LogUtils.error(e);
 		}finally{
-			sqliteDatabase.endTransaction();
+			if(sqliteDatabase != null){
+				sqliteDatabase.endTransaction();
+			}
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
