@@ -132,12 +132,13 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
         // Newest first. Returns an empty list when nothing matches or the query fails.
         List<MsgDetail> msgDetailList = new ArrayList<MsgDetail>();
 
+        Cursor cursor = null;
         try {
             lock.lock();
 
             SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
 
-            Cursor cursor = sqliteDatabase.query("msg_detail", MsgDetail.getAllColumns(), "account_id=? ", new String[] { accountId }, null, null, "receive_time desc");
+            cursor = sqliteDatabase.query("msg_detail", MsgDetail.getAllColumns(), "account_id=? ", new String[] { accountId }, null, null, "receive_time desc");
 
             while (cursor.moveToNext()) {
                 MsgDetail msgDetail = new MsgDetail();
@@ -162,6 +163,9 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -173,12 +177,13 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
         // Returns null when no row has this id or the query fails. If several rows share the id,
         // only the first is read.
         MsgDetail msgDetail = null;
+        Cursor cursor = null;
         try {
             lock.lock();
 
             SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
 
-            Cursor cursor = sqliteDatabase.query("msg_detail", MsgDetail.getAllColumns(), "id=?", new String[] { id }, null, null, null);
+            cursor = sqliteDatabase.query("msg_detail", MsgDetail.getAllColumns(), "id=?", new String[] { id }, null, null, null);
 
             if (cursor.moveToNext()) {
 
@@ -215,6 +220,9 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -238,12 +246,13 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
         // Returns an empty list when nothing matches or the query fails.
         List<MsgDetail> msgDetailList = new ArrayList<MsgDetail>();
 
+        Cursor cursor = null;
         try {
             lock.lock();
 
             SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
 
-            Cursor cursor = sqliteDatabase.query("msg_detail", MsgDetail.getAllColumns(), "account_id=? AND to_type=? AND to_id=?",
+            cursor = sqliteDatabase.query("msg_detail", MsgDetail.getAllColumns(), "account_id=? AND to_type=? AND to_id=?",
                     new String[] { accountId, String.valueOf(toType), toId }, null, null, "receive_time desc");
 
             while (cursor.moveToNext()) {
@@ -284,6 +293,9 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }

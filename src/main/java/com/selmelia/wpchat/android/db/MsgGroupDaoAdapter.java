@@ -27,10 +27,11 @@ public class MsgGroupDaoAdapter extends BasicDao2{
 	 */
 	public MsgGroup getGroup(String id){
 		MsgGroup result = null;
+		Cursor cursor = null;
 		try{
 			lock.lock();
 			SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
-			Cursor cursor = sqliteDatabase.query("msg_group", MsgGroup.getAllColumns(), "id=?", new String[]{id}, null, null, null);
+			cursor = sqliteDatabase.query("msg_group", MsgGroup.getAllColumns(), "id=?", new String[]{id}, null, null, null);
 			if(cursor.moveToNext()){
 				result = new MsgGroup();
 				result.setId(cursor.getString(cursor.getColumnIndex("id")));
@@ -41,6 +42,9 @@ public class MsgGroupDaoAdapter extends BasicDao2{
 		}catch(Exception e){
 			LogUtils.error(e);
 		}finally{
+			if(cursor != null){
+				cursor.close();
+			}
 			closeSQLiteDatabase();
 			lock.unlock();
 		}

@@ -26,10 +26,11 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2{
 	 */
 	public ArrayList<String> getMemberAccountIds(String groupId){
 		ArrayList<String> accountIdList = new ArrayList<String>();
+		Cursor cursor = null;
 		try{
 			lock.lock();
 			SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
-			Cursor cursor = sqliteDatabase.query("msg_group_member", MsgGroupMember.getAllColumns(), "group_id=?", new String[]{groupId}, null, null, null);
+			cursor = sqliteDatabase.query("msg_group_member", MsgGroupMember.getAllColumns(), "group_id=?", new String[]{groupId}, null, null, null);
 			while(cursor.moveToNext()){
 				accountIdList.add(cursor.getString(cursor.getColumnIndex("account_id")));
 			}
@@ -37,6 +38,9 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2{
 		}catch(Exception e){
 			LogUtils.error(e);
 		}finally{
+			if(cursor != null){
+				cursor.close();
+			}
 			closeSQLiteDatabase();
 			lock.unlock();
 		}

@@ -76,6 +76,7 @@ public class MsgListDaoAdapter extends BasicDao2{
 	 */
 	public List<MsgList> getMsgLists(String accountId){
 		List<MsgList> result = new ArrayList<MsgList>();
+		Cursor cursor = null;
 		try{
 			lock.lock();
 			SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
@@ -85,7 +86,7 @@ public class MsgListDaoAdapter extends BasicDao2{
 					+ "modify_time, contact_modify_time, "
 					+ " (SELECT count(1) FROM msg_detail d WHERE d.account_id=m.account_id AND d.to_type=m.to_type AND d.to_id=m.to_id AND d.is_readed=0) unreaded_num "
 					+ "FROM msg_list m WHERE account_id=? ORDER BY modify_time desc";
-			Cursor cursor = sqliteDatabase.rawQuery(selectForMsgList, new String[]{accountId});
+			cursor = sqliteDatabase.rawQuery(selectForMsgList, new String[]{accountId});
 			while(cursor.moveToNext()){
 				MsgList msgList = new MsgList();
 				msgList.setAccountId(cursor.getString(cursor.getColumnIndex("account_id")));
@@ -138,6 +139,9 @@ public class MsgListDaoAdapter extends BasicDao2{
 		}catch(Exception e){
 			LogUtils.error(e);
 		}finally{
+			if(cursor != null){
+				cursor.close();
+			}
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
