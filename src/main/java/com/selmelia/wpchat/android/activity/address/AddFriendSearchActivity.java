@@ -99,11 +99,12 @@ public class AddFriendSearchActivity extends BaseTitleActivity {
 		
 		// Fires once, 200 ms after setup, on the Timer's own thread. toggleSoftInput flips the
 		// current keyboard state rather than forcing it to a fixed state.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {   
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}  
 			}, 200);
 	}
