@@ -211,8 +211,8 @@ public abstract class BitmapUtils {
         if (!Validators.isEmpty(headImage)) {
             // Uses preloaded bitmaps from the shared map for both loading and failure. These are
             // null if the map has no entry for the key.
-            Bitmap onLoadingBitmap = (Bitmap) ImagesResource.getLoadDefaultBitmapMap().get(R.drawable.tupian_bg_default);
-            Bitmap failBitmap = (Bitmap) ImagesResource.getLoadDefaultBitmapMap().get(R.drawable.tupian_bg_default);
+            Bitmap onLoadingBitmap = ImagesResource.getLoadDefaultBitmapMap().get(R.drawable.tupian_bg_default);
+            Bitmap failBitmap = ImagesResource.getLoadDefaultBitmapMap().get(R.drawable.tupian_bg_default);
             AnBitmapUtilsFace.display(view, headImage, onLoadingBitmap, failBitmap, isShowOriginal);
         }
     }

@@ -464,7 +464,7 @@ public class ChatActivity extends BaseActivity
 				TextView content = (TextView) view.findViewById(R.id.content);
 				final ImageView image = (ImageView) view.findViewById(R.id.image);
 				final ImageView image_pic = (ImageView) view.findViewById(R.id.image_pic);
-				View itemView = (View) view.findViewById(R.id.r1);
+				View itemView = view.findViewById(R.id.r1);
 
 				ImageButton iconBtn = (ImageButton) view.findViewById(R.id.iconBtn);
 				TextView vioce_length = (TextView) view.findViewById(R.id.vioce_length);

@@ -100,7 +100,7 @@ public class FriendModel{
 			List<BaseMenuDto> tempList = getLocalFriendList(selectType, loginedUser);
 			Iterator<BaseMenuDto> iter = tempList.iterator();
 			while (iter.hasNext()) {
-				BaseMenuDto baseMenuDto = (BaseMenuDto) iter.next();
+				BaseMenuDto baseMenuDto = iter.next();
 				// A row of any other type keeps this empty name, so any non-empty keyword drops
 				// it.
 				String name = "";
@@ -144,7 +144,7 @@ public class FriendModel{
         	Map<String, Account> accountId2AccountMap = AccountModel.instance(context).getAccountUserMap(ArrayUtils.toArray(friendAccountIdList));
         	Iterator<Entry<String, Account>> iter = accountId2AccountMap.entrySet().iterator();
         	while (iter.hasNext()) {
-    			Entry<String, Account> entry = (Entry<String, Account>) iter.next();
+    			Entry<String, Account> entry = iter.next();
     			if(SELECT_TYPE_SELECTIONMENUDTO == selectType){
     				ret.add(new SelectionMenuDto(entry.getValue()));
     			}else if(SELECT_TYPE_ACTIVITYMENUDTO == selectType){
@@ -187,7 +187,7 @@ public class FriendModel{
     		
         	Iterator<Entry<String, List<BaseMenuDto>>> iter = firstLetter2BaseMenuDtoListMap.entrySet().iterator();
         	while (iter.hasNext()) {
-    			Entry<String, List<BaseMenuDto>> entry = (Entry<String, List<BaseMenuDto>>) iter.next();
+    			Entry<String, List<BaseMenuDto>> entry = iter.next();
     			String key = entry.getKey();
     			List<BaseMenuDto> bmdList = entry.getValue();
     			if(Validators.isEmpty(ret)){
