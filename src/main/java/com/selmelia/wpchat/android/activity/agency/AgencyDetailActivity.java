@@ -97,7 +97,7 @@ public class AgencyDetailActivity extends BaseTitleActivity {
 					AskQuestionActivity.questionToAgencyId = agency.getId();
 
 					Intent intent = new Intent();
-					intent.setFlags(262144);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
 					intent.putExtra("ask.question.type", 3);
 					intent.setClass(AgencyDetailActivity.this,
@@ -120,7 +120,7 @@ public class AgencyDetailActivity extends BaseTitleActivity {
 								getString(R.string.zan_wu_tc));
 					} else {
 						Intent intent = new Intent();
-						intent.setFlags(262144);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
 						Bundle bundle = new Bundle();
 						bundle.putSerializable(CONTENT, agency);

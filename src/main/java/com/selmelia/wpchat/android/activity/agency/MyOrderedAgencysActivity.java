@@ -72,7 +72,7 @@ public class MyOrderedAgencysActivity extends BaseTitleActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							intent.setFlags(262144);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 							intent.setClass(MyOrderedAgencysActivity.this,
 									AgencyListActivity.class);
 							startActivity(intent);

@@ -223,7 +223,7 @@ public class OrderAgencyServiceActivity extends BaseTitleActivity {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent();
-								intent.setFlags(262144);
+								intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 								intent.setClass(
 										OrderAgencyServiceActivity.this,
 										PayActivity.class);

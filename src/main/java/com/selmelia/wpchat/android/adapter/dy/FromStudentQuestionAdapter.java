@@ -140,7 +140,7 @@ public class FromStudentQuestionAdapter extends MBaseAdapter {
                                 case 3:
                                     ToastUtils.displayTextShort(context, "你正在答疑问题数已超上限，带你去答疑列表结束一些会话吧");
                                     Intent intent = new Intent();
-                                    intent.setFlags(262144);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                                     intent.setClass(context, MineAskAndAnswerActivity.class);
                                     intent.putExtra("type", "mine_answer");
                                     context.startActivity(intent);
