@@ -466,7 +466,7 @@ public class DyChatActivity extends BaseTitleActivity {
                                     } else {
                                         Intent intent = new Intent();
                                         intent.setClass(DyChatActivity.this, ImageActivity.class);
-                                        intent.putExtra("param.show.type", 5);
+                                        intent.putExtra("param.show.type", ImageActivity.PARAM_SHOW_TYPE_BY_QUESTION_URL);
                                         intent.putExtra("question.id", question.getId());
                                         intent.putExtra("question.url", question.getRealPicUrl());
                                         startActivity(intent);
@@ -565,7 +565,7 @@ public class DyChatActivity extends BaseTitleActivity {
                                 } else {
                                     Intent intent = new Intent();
                                     intent.setClass(DyChatActivity.this, ImageActivity.class);
-                                    intent.putExtra("param.show.type", 5);
+                                    intent.putExtra("param.show.type", ImageActivity.PARAM_SHOW_TYPE_BY_QUESTION_URL);
                                     intent.putExtra("question.id", question.getId());
                                     intent.putExtra("question.url", question.getRealPicUrl());
                                     startActivity(intent);
@@ -719,7 +719,7 @@ public class DyChatActivity extends BaseTitleActivity {
                                 } else {
                                     Intent intent = new Intent();
                                     intent.setClass(DyChatActivity.this, ImageActivity.class);
-                                    intent.putExtra("param.show.type", 2);
+                                    intent.putExtra("param.show.type", ImageActivity.PARAM_SHOW_TYPE_BY_DYMSGPIC);
                                     intent.putExtra("param.msg.id", msgDetailDy.getId());
                                     startActivity(intent);
                                 }

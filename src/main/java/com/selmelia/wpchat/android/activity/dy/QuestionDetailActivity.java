@@ -171,7 +171,7 @@ public class QuestionDetailActivity extends BaseTitleActivity
                     Intent intent = new Intent();
                     intent.setClass(QuestionDetailActivity.this, ImageActivity.class);
                     intent.putExtra("question.id", question.getId());
-                    intent.putExtra("param.show.type", 5);
+                    intent.putExtra("param.show.type", ImageActivity.PARAM_SHOW_TYPE_BY_QUESTION_URL);
                     intent.putExtra("question.url", question.getRealPicUrl());
                     startActivity(intent);
                 }

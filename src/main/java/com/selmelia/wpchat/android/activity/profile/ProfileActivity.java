@@ -159,7 +159,7 @@ public class ProfileActivity extends BaseTitleActivity {
                 Intent intent = new Intent();
                 intent.setClass(ProfileActivity.this, ImageActivity.class);
                 intent.putExtra("account.id", getLoginedUser().getAccountId());
-                intent.putExtra("param.show.type", 3);
+                intent.putExtra("param.show.type", ImageActivity.PARAM_SHOW_TYPE_BY_PROFILEPIC);
                 intent.putExtra("param.profilepic.url", getLoginedUser().getHeadIcon());
                 startActivity(intent);
             }

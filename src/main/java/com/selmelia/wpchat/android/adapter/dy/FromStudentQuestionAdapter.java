@@ -91,7 +91,7 @@ public class FromStudentQuestionAdapter extends MBaseAdapter {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(context, ImageActivity.class);
-                    intent.putExtra("param.show.type", 5);
+                    intent.putExtra("param.show.type", ImageActivity.PARAM_SHOW_TYPE_BY_QUESTION_URL);
                     intent.putExtra("question.url", question.getRealPicUrl());
                     context.startActivity(intent);
                 }
