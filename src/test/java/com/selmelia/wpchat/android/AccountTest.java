@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Account;
 import standin.Store;
 
-/** A4, A5, A7-A10, A12-A15, A44, J23, J24: log in, auto/token login, register, recover, the frame, log out, settings. */
+/** Log in, auto/token login, register, recover, the frame, log out, settings. */
 public class AccountTest extends AppTestBase {
     private static final String STUDENT = "4028e4e53d7c0001013d7c0000000001";
     private static final String TEACHER = "4028e4e53d7c0001013d7c0000000002";
@@ -89,7 +89,7 @@ public class AccountTest extends AppTestBase {
             assertEquals(fragments[i], f.getClass());
             assertTrue(f.isVisible() && f.getView().isShown());
         }
-        // the password is kept encoded (F5) and auto-login is on
+        // the password is kept encoded and auto-login is on
         LoginUser saved = lastLoginUser();
         assertEquals("13800000001", saved.getUsername());
         assertEquals("123456", SecurityUtils.decodeBySelf(saved.getPassword()));

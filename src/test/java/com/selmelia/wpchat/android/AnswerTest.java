@@ -67,7 +67,7 @@ public class AnswerTest extends AppTestBase {
         }
     }
 
-    /** A21, A22: the 答疑 tab filtered by grade and subject, more loaded at its end, pulled to refresh; a question opened. */
+    /** The 答疑 tab filtered by grade and subject, more loaded at its end, pulled to refresh; a question opened. */
     @Test
     public void filtersLoadsMoreRefreshesAndOpensOpenQuestions() throws Exception {
         System.setProperty("wpchat.server.qa.pageSize", "4");
@@ -104,7 +104,7 @@ public class AnswerTest extends AppTestBase {
         }
     }
 
-    /** J8, A17: a question grabbed from its detail screen; the server makes the session and tells both; the chat opens. */
+    /** A question grabbed from its detail screen; the server makes the session and tells both; the chat opens. */
     @Test
     public void grabsAQuestionAndItsChatOpens() throws Exception {
         standin.Account asker = account("13500000203", 10, 0, 1);
@@ -124,7 +124,7 @@ public class AnswerTest extends AppTestBase {
         }
     }
 
-    /** J8: each refusal of a grab shows its code's message; a question already mine gets its session row with the asker as peer. */
+    /** Each refusal of a grab shows its code's message; a question already mine gets its session row with the asker as peer. */
     @Test
     public void grabRefusalsShowTheirCodesMessages() throws Exception {
         System.setProperty("wpchat.server.qa.maxSessions", "1");
@@ -169,7 +169,7 @@ public class AnswerTest extends AppTestBase {
         }
     }
 
-    /** J4: the answerer's side of the Q&A chat, until the asker ends the session (the reward comes) and rates it. */
+    /** The answerer's side of the Q&A chat, until the asker ends the session (the reward comes) and rates it. */
     @Test
     public void answersInTheChatUntilTheAskerEndsAndRates() throws Exception {
         standin.Account asker = account("13500000205", 10, 0, 1);
@@ -201,7 +201,7 @@ public class AnswerTest extends AppTestBase {
         }
     }
 
-    /** J10: the answerer gives up; the asker is told and gets the reward back. */
+    /** The answerer gives up; the asker is told and gets the reward back. */
     @Test
     public void givesUpASessionAndTheAskerIsToldWithTheRefund() throws Exception {
         standin.Account asker = account("13500000207", 10, 0, 1);
@@ -272,7 +272,7 @@ public class AnswerTest extends AppTestBase {
         waitFor("credit back", () -> AccountModel.instance(frame).getAccountByAccountId(me.accountId).getCredit() == 30);
     }
 
-    /** J9: questions sent to me (新的问题 in 我的回答): one rejected (the asker is told and refunded), one accepted and answered. */
+    /** Questions sent to me (新的问题 in 我的回答): one rejected (the asker is told and refunded), one accepted and answered. */
     @Test
     public void acceptsOrRejectsQuestionsSentToMe() throws Exception {
         standin.Account asker = account("13500000214", 0, 2000, 1);
@@ -309,7 +309,7 @@ public class AnswerTest extends AppTestBase {
         }
     }
 
-    /** J11: my answers with their unread counts; a session in progress cannot be deleted, a given-up one can. */
+    /** My answers with their unread counts; a session in progress cannot be deleted, a given-up one can. */
     @Test
     public void myAnswersShowUnreadCountsAndDeleteFinishedOnes() throws Exception {
         standin.Account asker = account("13500000216", 10, 0, 1);

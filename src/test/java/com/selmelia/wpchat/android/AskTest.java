@@ -162,7 +162,7 @@ public class AskTest extends AppTestBase {
         return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
     }
 
-    /** A19, J1: text, grade and subject, an album photo through the doodle screen, a reward within the credit. */
+    /** Text, grade and subject, an album photo through the doodle screen, a reward within the credit. */
     @Test
     public void asksWithPhotoSubjectAndRewardKeepingTheDraft() throws Exception {
         standin.Account me = account("13500000101", 30, 0);
@@ -225,7 +225,7 @@ public class AskTest extends AppTestBase {
         assertTrue(screenText(detail).contains("5积分"));
     }
 
-    /** J2: my waiting question from my asks; resend (with its cool-down); the chat opens when an answerer takes it. */
+    /** My waiting question from my asks; resend (with its cool-down); the chat opens when an answerer takes it. */
     @Test
     public void followsMyQuestionResendsItAndOpensTheChatWhenTaken() throws Exception {
         standin.Account me = account("13500000102", 30, 0);
@@ -251,7 +251,7 @@ public class AskTest extends AppTestBase {
         }
     }
 
-    /** J3: a waiting question deleted from my asks is cancelled on the server and its reward comes back. */
+    /** A waiting question deleted from my asks is cancelled on the server and its reward comes back. */
     @Test
     public void cancelsMyWaitingQuestionWithTheRefund() throws Exception {
         standin.Account me = account("13500000104", 30, 0);
@@ -266,7 +266,7 @@ public class AskTest extends AppTestBase {
         assertTrue(!viewText(mine.findViewById(R.id.askQuestionListView)).contains("虚拟语气怎么用？"));
     }
 
-    /** J12: my asks after the one-time sync at login, filtered by subject. */
+    /** My asks after the one-time sync at login, filtered by subject. */
     @Test
     public void myAsksComeFromTheSyncAndFilterBySubject() throws Exception {
         standin.Account me = account("13500000105", 30, 0);
@@ -285,7 +285,7 @@ public class AskTest extends AppTestBase {
         askRow(mine, "现在完成时");
     }
 
-    /** J4: the Q&A chat with a second account answering: text with an emoticon, album image, voice, the full image, history. */
+    /** The Q&A chat with a second account answering: text with an emoticon, album image, voice, the full image, history. */
     @Test
     public void chatsWithTheAnswererAndKeepsTheHistory() throws Exception {
         standin.Account me = account("13500000106", 30, 0);
@@ -352,7 +352,7 @@ public class AskTest extends AppTestBase {
         }
     }
 
-    /** J5, J6: the asker ends the session (the answerer is paid the reward), then rates the answerer 4 stars. */
+    /** The asker ends the session (the answerer is paid the reward), then rates the answerer 4 stars. */
     @Test
     public void endsTheSessionThenRatesTheAnswerer() throws Exception {
         standin.Account me = account("13500000108", 30, 0);
@@ -381,7 +381,7 @@ public class AskTest extends AppTestBase {
         }
     }
 
-    /** J7: the answerer gives up while the asker's chat is open (it updates live, reward back), and the asker asks again. */
+    /** The answerer gives up while the asker's chat is open (it updates live, reward back), and the asker asks again. */
     @Test
     public void asksAgainAfterTheAnswererGaveUp() throws Exception {
         standin.Account me = account("13500000110", 30, 0);
@@ -405,7 +405,7 @@ public class AskTest extends AppTestBase {
         }
     }
 
-    /** J5 error path: ending a session the answerer gave up and the asker already re-asked (elsewhere) follows the server. */
+    /** Error path: ending a session the answerer gave up and the asker already re-asked (elsewhere) follows the server. */
     @Test
     public void endingAReAskedSessionFollowsTheServer() throws Exception {
         standin.Account me = account("13500000112", 30, 0);

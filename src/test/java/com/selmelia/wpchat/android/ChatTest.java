@@ -87,13 +87,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat (A23-A35, A41, A48): the app is the student; the other accounts use a chat client of their own. */
+/** Chat: the app is the student; the other accounts use a chat client of their own. */
 public class ChatTest extends AppTestBase {
     private static final String STUDENT = "4028e4e53d7c0001013d7c0000000001";
     private static final String TEACHER = "4028e4e53d7c0001013d7c0000000002";
     private static final String PARENT = "4028e4e53d7c0001013d7c0000000003";
 
-    /** A41, A26: a 1:1 chat from the friend list, a text with an emoticon reaching the teacher; then a group of two. */
+    /** A 1:1 chat from the friend list, a text with an emoticon reaching the teacher; then a group of two. */
     @Test
     public void startsChatsFromTheFriendListAndSendsText() throws Exception {
         try (Peer teacher = new Peer(TEACHER)) {
@@ -132,7 +132,7 @@ public class ChatTest extends AppTestBase {
     }
 
     /**
-     * A23, A26, A35: the teacher's messages arrive live: list rows with name, preview, time and unread badge (a group the
+     * The teacher's messages arrive live: list rows with name, preview, time and unread badge (a group the
      * phone does not know is fetched first), bubbles in the open chat; when he ends the friendship the chat says so.
      */
     @Test
@@ -160,7 +160,7 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    /** A35: a message from someone who is not a friend: his row is named (fetched); his chat says so and hides the input. */
+    /** A message from someone who is not a friend: his row is named (fetched); his chat says so and hides the input. */
     @Test
     public void aStrangersMessageIsNamedAndCannotBeAnswered() throws Exception {
         String zhao;
@@ -182,7 +182,7 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    /** A33, A32: the members of the teacher's group, adding the parent; renaming it, both ways. */
+    /** The members of the teacher's group, adding the parent; renaming it, both ways. */
     @Test
     public void managesAGroup() throws Exception {
         try (Peer teacher = new Peer(TEACHER)) {
@@ -226,7 +226,7 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    /** A24, A25: deleting a 1:1 conversation, and a group one, which leaves the group. */
+    /** Deleting a 1:1 conversation, and a group one, which leaves the group. */
     @Test
     public void deletesConversationsAndLeavesAGroup() throws Exception {
         try (Peer teacher = new Peer(TEACHER)) {
@@ -251,7 +251,7 @@ public class ChatTest extends AppTestBase {
     }
 
     /**
-     * A30, A27: the teacher's image opens full size (fetched with progress) in the doodle screen and the drawing goes
+     * The teacher's image opens full size (fetched with progress) in the doodle screen and the drawing goes
      * back into the chat; images from the album and the camera reach the teacher.
      */
     @Test
@@ -304,7 +304,7 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    /** A29, A28: the teacher's voice message plays and is marked read; one recorded on the phone reaches him. */
+    /** The teacher's voice message plays and is marked read; one recorded on the phone reaches him. */
     @Test
     @Config(shadows = Microphone.class)
     public void playsAndRecordsVoice() throws Exception {
@@ -338,7 +338,7 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    /** A31: a long press copies or deletes a bubble; a text that could not go out (no network) is sent again. */
+    /** A long press copies or deletes a bubble; a text that could not go out (no network) is sent again. */
     @Test
     public void copiesDeletesAndResendsMessages() throws Exception {
         try (Peer teacher = new Peer(TEACHER)) {
@@ -374,7 +374,7 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    /** A48: in the background, a message brings a status-bar notification that opens the frame on the chat tab. */
+    /** In the background, a message brings a status-bar notification that opens the frame on the chat tab. */
     @Test
     public void notifiesWhileInTheBackground() throws Exception {
         try (Peer teacher = new Peer(TEACHER)) {

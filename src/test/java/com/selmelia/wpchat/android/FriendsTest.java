@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Friends and contacts (A36-A42): the app is the student; other accounts act as peers over their own chat sockets. */
+/** Friends and contacts: the app is the student; other accounts act as peers over their own chat sockets. */
 public class FriendsTest extends AppTestBase {
     private static final String STUDENT = "4028e4e53d7c0001013d7c0000000001";
     private static final String TEACHER = "4028e4e53d7c0001013d7c0000000002";

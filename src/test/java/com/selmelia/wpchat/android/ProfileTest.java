@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Account;
 import standin.Store;
 
-/** J20, J21, A43, A45-A47, A49, A50: profile, login password, the Mine tab, info news, image viewer, crash report, rest. */
+/** Profile, login password, the Mine tab, info news, image viewer, crash report, rest. */
 public class ProfileTest extends AppTestBase {
 
     /** A new account as registration makes it (no unit id: BaseActivity re-reads the saved user on every call). */

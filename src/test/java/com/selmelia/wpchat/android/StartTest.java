@@ -21,7 +21,7 @@ import com.selmelia.wpchat.android.model.WebsiteConfigModel;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A1, A2, A3, A6: splash and version check, server-address update, upgrade dialog, welcome pages. */
+/** Splash and version check, server-address update, upgrade dialog, welcome pages. */
 public class StartTest extends AppTestBase {
 
     @Test
