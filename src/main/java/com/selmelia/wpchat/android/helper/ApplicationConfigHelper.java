@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,13 +50,7 @@ public abstract class ApplicationConfigHelper {
         } catch (IOException e) {
             Log.d("ApplicationConfigHelper", "", e);
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    Log.d("ApplicationConfigHelper", "", e);
-                }
-            }
+            IOUtils.closeQuietly(in);
         }
         // LocalizationHelper appends this value to its impl package name to pick the edition
         // class, so it must match a class name exactly, case included.

@@ -133,13 +133,8 @@ public abstract class BitmapUtils {
         } finally {
             if (out != null) {
                 try {
-                    // Flushes the buffered bytes to the file before closing. Flush and close
-                    // errors are logged.
-                    try {
-                        out.flush();
-                    } finally {
-                        out.close();
-                    }
+                    // close flushes the buffered bytes to the file first. Errors are logged.
+                    out.close();
                 } catch (IOException e) {
                     LogUtils.error(e);
                 }

@@ -100,7 +100,6 @@ import com.selmelia.wpchat.android.voice.VoiceRecorderModel.OnStopPlayVoiceListe
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -2151,7 +2150,7 @@ public class DyChatActivity extends BaseTitleActivity {
         }
         case 4: {
             // amount is divided as an integer, so 250 prints "2" and 300 prints "3".
-            MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好，本次答疑已结束，您为本次答疑悬赏的XXX个朋币已扣除。".replace("XXX", BigDecimal.valueOf(question.getAmount()).movePointLeft(2).stripTrailingZeros().toPlainString()),
+            MsgDetailDyModel.addMsgDetailDyFromSysToMe(this, sessionId, getLoginedUser(), "您好，本次答疑已结束，您为本次答疑悬赏的XXX个朋币已扣除。".replace("XXX", String.valueOf(question.getAmount() / 100)),
                     messageId);
             break;
         }

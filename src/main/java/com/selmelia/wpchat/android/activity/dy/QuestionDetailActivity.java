@@ -29,7 +29,6 @@ import com.selmelia.wpchat.android.entity.dy.Question;
 import com.selmelia.wpchat.android.util.BitmapUtils;
 import com.selmelia.wpchat.android.util.FriendlyTimeUtils;
 import com.selmelia.wpchat.android.util.ReceiverUtils;
-import java.math.BigDecimal;
 
 /**
  * 提问者 或 回答者查看问题详情
@@ -151,7 +150,7 @@ public class QuestionDetailActivity extends BaseTitleActivity
                     money.setVisibility(View.VISIBLE);
                     // The stored amount is shown divided by 100, so an amount of 500 displays as 5
                     // followed by the unit string.
-                    money.setText(BigDecimal.valueOf(question.getAmount()).movePointLeft(2).stripTrailingZeros().toPlainString() + getString(R.string.peng_b));
+                    money.setText(String.valueOf(question.getAmount() / 100) + getString(R.string.peng_b));
                 }
                 break;
         }

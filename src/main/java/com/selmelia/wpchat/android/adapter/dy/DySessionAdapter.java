@@ -34,7 +34,6 @@ import com.selmelia.wpchat.android.util.BitmapUtils;
 import com.selmelia.wpchat.android.util.FriendlyTimeUtils;
 import com.selmelia.wpchat.android.util.ImageUtils;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -241,7 +240,7 @@ public class DySessionAdapter extends MBaseAdapter {
                             money.setVisibility(View.VISIBLE);
                             // The amount is divided by 100 with integer division, so 250 shows as
                             // 2 and the remainder is dropped.
-                            money.setText(BigDecimal.valueOf(question.getAmount()).movePointLeft(2).stripTrailingZeros().toPlainString() + context.getString(R.string.peng_b));
+                            money.setText(String.valueOf(question.getAmount() / 100) + context.getString(R.string.peng_b));
                         }
 
                         break;

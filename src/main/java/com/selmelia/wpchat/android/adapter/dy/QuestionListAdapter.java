@@ -16,7 +16,6 @@ import com.selmelia.wpchat.android.entity.dy.QuestionType;
 import com.selmelia.wpchat.android.util.BitmapUtils;
 import com.selmelia.wpchat.android.util.FriendlyTimeUtils;
 
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -98,7 +97,7 @@ public class QuestionListAdapter extends MBaseAdapter {
             case 4:
                 if (0L != question.getAmount()) {
                     money.setVisibility(View.VISIBLE);
-                    money.setText(BigDecimal.valueOf(question.getAmount()).movePointLeft(2).stripTrailingZeros().toPlainString() + context.getString(R.string.peng_b));
+                    money.setText(String.valueOf(question.getAmount() / 100) + context.getString(R.string.peng_b));
                 }
                 break;
             default:
