@@ -237,6 +237,9 @@ public final class WebServer {
     }
 
     private Object dataConfig(WebRequest r) {
+        if (empty(store.setting("regionId"))) {
+            return fail("没有配置地区");
+        }
         List<Object> configs = new ArrayList<Object>();
         configs.add(obj("regionId", store.setting("regionId"), "regionName", store.setting("regionName"),
                 "webServerUrl", store.webUrl(), "weixinServerUrl", store.chatAddress(), "pamllServerUrl", store.webUrl(),

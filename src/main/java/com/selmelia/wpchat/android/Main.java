@@ -145,6 +145,8 @@ public class Main extends BaseActivity {
                                                          JsonUtils.getString(wcObj, "entryServerUrl")});
                     insertList.add(wc);
                 }
+            } else {
+                return false;
             }
         } catch (Exception e) {
             Log.i("wpchat", "获取配置更新信息失败");

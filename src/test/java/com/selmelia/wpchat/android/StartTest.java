@@ -34,6 +34,20 @@ public class StartTest extends AppTestBase {
         assertEquals("127.0.0.1:" + server.chat.getPort(), wc.getWeixinServerUrl());
         assertEquals(2, PreferenceModel.instance(main).getSystemProperties("wpchat.secondaryVersionCode", 1, Types.INTEGER));
         assertEquals("更新数据库配置成功", ((TextView) main.findViewById(R.id.textViewInit)).getText().toString());
+
+        // a newer address version whose config reply fails keeps the stored addresses and the old version
+        System.setProperty("wpchat.server.addressVersion", "3");
+        System.setProperty("wpchat.server.regionId", "");
+        try {
+            startMain(null);
+            follow(LoginActivity.class);
+        } finally {
+            System.clearProperty("wpchat.server.addressVersion");
+            System.clearProperty("wpchat.server.regionId");
+        }
+        wc = WebsiteConfigModel.instance(main).getWebsiteConfig(LocalizationHelper.getRegionId());
+        assertEquals("http://127.0.0.1:" + server.store.webPort, wc.getWebServerUrl());
+        assertEquals(2, PreferenceModel.instance(main).getSystemProperties("wpchat.secondaryVersionCode", 1, Types.INTEGER));
     }
 
     @Test
