@@ -335,6 +335,28 @@ public class ChatTest extends AppTestBase {
             ToClientMsgMessage got = teacher.next(m -> m.getMsgType() == MsgType.VOICE.getValue() && STUDENT.equals(m.getFromAccountId()));
             assertTrue(got.getVoiceLength() >= 1);
             assertTrue(Arrays.equals(Microphone.AMR, got.getContent()));
+
+            // the time limit reached while the finger is on the cancel prompt, and a microphone that cannot start, send nothing
+            int bubbles = ((List<?>) field(chat, "msgDetailList")).size();
+            voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            Thread.sleep(1200);
+            voice.dispatchTouchEvent(MotionEvent.obtain(0, 1200, MotionEvent.ACTION_MOVE, 10, -150, 0));
+            MediaRecorder mic = (MediaRecorder) field(field(field(chat, "voiceRecorderModel"), "voiceRecorder"), "recorder");
+            shadowOf(mic).getInfoListener().onInfo(mic, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+            voice.dispatchTouchEvent(MotionEvent.obtain(0, 1300, MotionEvent.ACTION_UP, 10, -150, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Microphone.busy = true;
+            try {
+                voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+                Thread.sleep(1200);
+                voice.dispatchTouchEvent(MotionEvent.obtain(0, 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            } finally {
+                Microphone.busy = false;
+            }
+            assertEquals(bubbles, ((List<?>) field(chat, "msgDetailList")).size());
         }
     }
 
@@ -399,6 +421,16 @@ public class ChatTest extends AppTestBase {
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static final byte[] AMR = "#!AMR\n\u0004\u0000\u0000".getBytes(StandardCharsets.ISO_8859_1);
+        static boolean busy;
+
+        @Override
+        @Implementation
+        protected void start() {
+            if (busy) {
+                throw new IllegalStateException("microphone busy");
+            }
+            super.start();
+        }
 
         @Override
         @Implementation

@@ -73,13 +73,15 @@ public class VoiceRecorder{
             
             recorder.setOutputFile(voiceFileName);
             
-            // Failures are swallowed and the recorder stays non-null, so further start calls do
-            // nothing until stop.
+            // On failure the recorder is released and no file id is kept, so getVoiceFileName
+            // returns "" and the recording is not sent.
             try {
                 recorder.prepare();
                 recorder.start();
-            } catch (IllegalStateException e) {
-            } catch (IOException e) {
+            } catch (IllegalStateException | IOException e) {
+                recorder.release();
+                recorder = null;
+                voiceFileId = null;
             }
         }
         

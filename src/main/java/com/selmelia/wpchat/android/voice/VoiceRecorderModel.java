@@ -273,7 +273,8 @@ public class VoiceRecorderModel {
         private void recordEnd(MotionEvent event) {
             voiceButton.setText(voiceButtonText);
             
-            boolean success = true;
+            // An empty file id means the recorder could not start (for example the microphone is busy).
+            boolean success = getVoiceFileName().length() > 0;
             
             // Uses the same threshold as during MOVE, applied to the position where the finger was
             // released.
@@ -418,8 +419,13 @@ public class VoiceRecorderModel {
         
         stopRecord();
         speakTime = (int) ((System.currentTimeMillis() - recordStartSpeakTime) / 1000);
+        // The limit reached while the cancel prompt shows discards the recording, as releasing there does.
+        if (recordLayout.cancelLayout.getVisibility() == View.VISIBLE) {
+            deleteVoiceFile();
+            success = false;
+        }
         // Because of the 61-second limit, this check normally passes on this path.
-        if ((System.currentTimeMillis() - recordStartSpeakTime) < 1000) {
+        else if ((System.currentTimeMillis() - recordStartSpeakTime) < 1000) {
             deleteVoiceFile();
             success = false;
             recordTimeShort();
